@@ -2,6 +2,7 @@ package com.brametix.music.handlers;
 
 import com.brametix.entity.melon.Song;
 import com.brametix.music.parts.song.SongPart;
+import com.brametix.music.webservice.melon.MelonConstants;
 import com.brametix.util.Utils;
 
 import jakarta.inject.Inject;
@@ -37,7 +38,7 @@ public class AlbumSearchHandler {
 				// Only the first selected song's album is opened, even when several are selected.
 				String albumId =  list.get(0).getAlbumId();
 				
-				searchUrl = "https://www.melon.com/album/detail.htm?albumId=" + albumId; //$NON-NLS-1$
+				searchUrl = MelonConstants.host() + "/album/detail.htm?albumId=" + albumId; //$NON-NLS-1$
 			}
 		}
 		

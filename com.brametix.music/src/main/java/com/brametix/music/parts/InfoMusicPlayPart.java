@@ -4,6 +4,7 @@ import com.brametix.core.parts.AMPart;
 import com.brametix.entity.AMEntity;
 import com.brametix.entity.MusicFileEntity;
 import com.brametix.music.parser.MusicParser;
+import com.brametix.music.webservice.melon.MelonConstants;
 import com.brametix.nebula.nebulaslider.NebulaSliderCustom;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMColor;
@@ -345,7 +346,7 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
         if(Utils.isEmpty(lyrics)) {
             String trackId = entity.getTrackId();
             if(Utils.isNotEmpty(trackId)) {
-                String url = "http://music.naver.com/lyric/index.nhn?trackId="+trackId;
+                String url = MelonConstants.lyricsHost() + "/lyric/index.nhn?trackId="+trackId;
                 try{
                     Document doc =
                         Jsoup.connect(url)

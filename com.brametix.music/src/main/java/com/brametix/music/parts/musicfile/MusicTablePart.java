@@ -11,7 +11,9 @@ import com.brametix.entity.CategoryEntity;
 import com.brametix.entity.FileTypeEntity;
 import com.brametix.entity.MusicFileEntity;
 import com.brametix.entity.MyFolder;
+import com.brametix.entity.melon.Artist;
 import com.brametix.entity.melon.Song;
+import com.brametix.music.MusicEvents;
 import com.brametix.logger.Log;
 import com.brametix.model.helper.MusicTagHelper;
 import com.brametix.model.json.AMJsonHelper;
@@ -251,7 +253,6 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
         return selectList;
     }
     
-    @Override
     public void itemChanged(List<AMEntity> entityList) {
         // Selections are ignored unless the configured media type is Music.
         MediaType cType = ConfigManager.instance().getMediaType();
@@ -491,6 +492,22 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
         }
     }    
     
+    @Inject
+    @Optional
+    public void syncArtistEvent(@UIEventTopic(MusicEvents.SYNC_ARTIST) Artist a) {
+        // Every selected file gets the artist, in the form syncMusicEvent writes, and is saved.
+        for(MusicFileEntity m : getSelectedEntity()) {
+            m.setEntName(AMJsonHelper.toJsonArtistIdName(List.of(a)));
+            m.setEntId(a.getArtistId());
+            try {
+                AMDB.getMusicDB().updateMusicFile(m);
+            } catch(Exception e) {
+                Log.sendError("아티스트 저장에 실패했습니다.: " + e.getMessage());
+            }
+        }
+        natTable.refresh();
+    }
+
     @Inject
     @Optional
     public void tagVerify(

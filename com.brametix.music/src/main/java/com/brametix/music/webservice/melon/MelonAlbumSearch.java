@@ -22,14 +22,14 @@ import org.jsoup.Jsoup;
  * partial or empty results rather than throwing.
  */
 public class MelonAlbumSearch {
-	public static final String SEARCH_URL = "https://www.melon.com/search/album/index.json?section=%s&q=%s";
+	public static final String SEARCH_URL = MelonConstants.host() + "/search/album/index.json?section=%s&q=%s";
 
-	public static final String DETAIL_URL = "https://www.melon.com/album/detail.json?albumId=%s";
+	public static final String DETAIL_URL = MelonConstants.host() + "/album/detail.json?albumId=%s";
 
 	/**
 	 * Artist album paging is fixed at the first 20 albums, newest issue date first.
 	 */
-	public static final String ARTIST_DETAIL_URL = "https://www.melon.com/artist/albumPaging.json?startIndex=1&pageSize=20&listType=0&orderBy=ISSUE_DATE&artistId=%s";
+	public static final String ARTIST_DETAIL_URL = MelonConstants.host() + "/artist/albumPaging.json?startIndex=1&pageSize=20&listType=0&orderBy=ISSUE_DATE&artistId=%s";
 	
 	/**
 	 * Returns a non-null Album; on network or parse failure only the fields set before the error

@@ -22,8 +22,8 @@ import org.jsoup.Jsoup;
  * Looks up artist data from Melon JSON endpoints, swallowing all exceptions.
  */
 public class MelonArtistSearch {
-	public static final String SEARCH_URL = "https://www.melon.com/search/artist/index.json?section=%s&q=%s";
-	public static final String DETAIL_URL = "https://www.melon.com/artist/detail.json?artistId=%s";
+	public static final String SEARCH_URL = MelonConstants.host() + "/search/artist/index.json?section=%s&q=%s";
+	public static final String DETAIL_URL = MelonConstants.host() + "/artist/detail.json?artistId=%s";
 
 	/**
 	 * Returns null when the response is not an object, artistInfo is absent, or any error occurs.

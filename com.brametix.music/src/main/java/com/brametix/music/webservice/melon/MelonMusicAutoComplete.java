@@ -37,7 +37,7 @@ public class MelonMusicAutoComplete {
     ALBUMID, ALBUMNAME, ALBUMNAMEDP, ALBUMIMG, ISSUEDATE, ARTISTNAME
   }
 
-  public static String URL = "https://www.melon.com/search/keyword/index.json?query=%s";
+  public static String URL = MelonConstants.host() + "/search/keyword/index.json?query=%s";
 
   public static String ENCODE = "UTF-8";
 

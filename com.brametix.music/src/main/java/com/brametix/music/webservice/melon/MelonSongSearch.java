@@ -23,9 +23,9 @@ import org.jsoup.Jsoup;
 public class MelonSongSearch {
 
   public static final String SEARCH_URL =
-      "https://www.melon.com/search/song/index.json?section=%s&q=%s";
+      MelonConstants.host() + "/search/song/index.json?section=%s&q=%s";
 
-  public static final String DETAIL_URL = "https://www.melon.com/song/detail.json?songId=%s";
+  public static final String DETAIL_URL = MelonConstants.host() + "/song/detail.json?songId=%s";
 
   private static Gson gson = new Gson();
 

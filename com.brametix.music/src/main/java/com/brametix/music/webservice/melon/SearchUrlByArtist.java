@@ -4,8 +4,8 @@ package com.brametix.music.webservice.melon;
  * 특정 아티스트 검색 url
  */
 public enum SearchUrlByArtist {
-  SONG("https://www.melon.com/artist/song.htm"),
-  ALBUM("https://www.melon.com/artist/album.htm");
+  SONG(MelonConstants.host() + "/artist/song.htm"),
+  ALBUM(MelonConstants.host() + "/artist/album.htm");
   
   String url = "";
 

@@ -1,0 +1,13 @@
+package com.brametix.conf;
+
+import com.brametix.model.type.LanguageType;
+
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Music settings: artist gallery item size and the language of artist names.
+ */
+public class MusicConfig {
+	public Point artistSize;
+	public LanguageType entNameLang = LanguageType.Korean;
+}

@@ -1,0 +1,7 @@
+package com.brametix.entity;
+
+/**
+ * Root of the entities shown and passed between the parts.
+ */
+public abstract class AMEntity {
+}

@@ -1,0 +1,56 @@
+package com.brametix.entity;
+
+/**
+ * A genre found in the music files: its name, number of files and rate (> 0 = favourite).
+ * myTagType marks a user-made tag (deletable); genres of the files are not.
+ */
+public class CategoryEntity extends AMEntity {
+	private String categoryName = "";
+	private int cnt;
+	private int myRate;
+	private boolean myTagType;
+
+	public CategoryEntity() {
+	}
+
+	public CategoryEntity(String categoryName) {
+		setCategoryName(categoryName);
+	}
+
+	public String getCategoryName() {
+		return categoryName;
+	}
+
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName == null ? "" : categoryName;
+	}
+
+	public int getCnt() {
+		return cnt;
+	}
+
+	public void setCnt(int cnt) {
+		this.cnt = cnt;
+	}
+
+	public int getMyRate() {
+		return myRate;
+	}
+
+	public void setMyRate(int myRate) {
+		this.myRate = myRate;
+	}
+
+	public boolean isMyTagType() {
+		return myTagType;
+	}
+
+	public void setMyTagType(boolean myTagType) {
+		this.myTagType = myTagType;
+	}
+
+	@Override
+	public String toString() {
+		return categoryName + " (" + cnt + ")";
+	}
+}

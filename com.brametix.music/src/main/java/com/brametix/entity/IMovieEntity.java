@@ -1,0 +1,8 @@
+package com.brametix.entity;
+
+/**
+ * A movie with a cover image.
+ */
+public interface IMovieEntity {
+	byte[] getCover();
+}

@@ -1,0 +1,7 @@
+package com.brametix.entity;
+
+/**
+ * An image file.
+ */
+public class ImageFileEntity extends MediaFileEntity {
+}

@@ -1,0 +1,17 @@
+package com.brametix.entity;
+
+/**
+ * A movie.
+ */
+public class MovieEntity extends AMEntity implements IMovieEntity {
+	private byte[] cover;
+
+	@Override
+	public byte[] getCover() {
+		return cover;
+	}
+
+	public void setCover(byte[] cover) {
+		this.cover = cover;
+	}
+}

@@ -1,0 +1,7 @@
+package com.brametix.entity;
+
+/**
+ * A movie file.
+ */
+public class MovieFileEntity extends MediaFileEntity {
+}

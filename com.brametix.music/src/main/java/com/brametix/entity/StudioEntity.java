@@ -1,0 +1,25 @@
+package com.brametix.entity;
+
+/**
+ * A studio (label); myRate > 0 marks a favourite.
+ */
+public class StudioEntity {
+	private String studioName = "";
+	private int myRate;
+
+	public String getStudioName() {
+		return studioName;
+	}
+
+	public void setStudioName(String studioName) {
+		this.studioName = studioName == null ? "" : studioName;
+	}
+
+	public int getMyRate() {
+		return myRate;
+	}
+
+	public void setMyRate(int myRate) {
+		this.myRate = myRate;
+	}
+}

@@ -1,0 +1,74 @@
+package com.brametix.entity;
+
+/**
+ * A track (song) of an album; hasFileNo is the path of a music file that holds it, if any.
+ */
+public class TrackEntity {
+	private String trackId = "";
+	private String title = "";
+	private String albumId = "";
+	private String albumName = "";
+	private String entId = "";
+	private String entName = "";
+	private String hasFileNo = "";
+
+	private static String nz(String s) {
+		return s == null ? "" : s;
+	}
+
+	public String getTrackId() {
+		return trackId;
+	}
+
+	public void setTrackId(String trackId) {
+		this.trackId = nz(trackId);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = nz(title);
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public void setAlbumId(String albumId) {
+		this.albumId = nz(albumId);
+	}
+
+	public String getAlbumName() {
+		return albumName;
+	}
+
+	public void setAlbumName(String albumName) {
+		this.albumName = nz(albumName);
+	}
+
+	public String getEntId() {
+		return entId;
+	}
+
+	public void setEntId(String entId) {
+		this.entId = nz(entId);
+	}
+
+	public String getEntName() {
+		return entName;
+	}
+
+	public void setEntName(String entName) {
+		this.entName = nz(entName);
+	}
+
+	public String getHasFileNo() {
+		return hasFileNo;
+	}
+
+	public void setHasFileNo(String hasFileNo) {
+		this.hasFileNo = nz(hasFileNo);
+	}
+}

@@ -1,0 +1,135 @@
+package com.brametix.entity.melon;
+
+import com.brametix.entity.AMEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * A Melon album. Gson fills it from search results (albumList) by these field names;
+ * MelonAlbumSearch.detail adds the artist and the songs of all discs.
+ */
+public class Album extends AMEntity {
+	private String albumId = "";
+	private String albumName = "";
+	private String albumImgPath = "";
+	private String issueDate = "";
+	private String albumGnr = "";
+	private List<Artist> artistList = new ArrayList<>();
+	private List<Song> songList = new ArrayList<>();
+	private int diskCnt;
+	private String songId = "";
+	private String songName = "";
+
+	/** Strips HTML markup from the texts. */
+	public void removeHtmlTag() {
+		albumName = MelonHelper.stripHtml(albumName);
+		albumGnr = MelonHelper.stripHtml(albumGnr);
+		songName = MelonHelper.stripHtml(songName);
+		if (artistList != null) {
+			artistList.forEach(Artist::removeHtmlTag);
+		}
+	}
+
+	public void addArtist(Artist artist) {
+		if (artistList == null) {
+			artistList = new ArrayList<>();
+		}
+		artistList.add(artist);
+	}
+
+	public void addAllSong(List<Song> songs) {
+		if (songList == null) {
+			songList = new ArrayList<>();
+		}
+		if (songs != null) {
+			songList.addAll(songs);
+		}
+	}
+
+	/** The artist names, comma-separated. */
+	public String getArtistNames() {
+		if (artistList == null) {
+			return "";
+		}
+		return artistList.stream().map(Artist::getArtistName).collect(Collectors.joining(", "));
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public void setAlbumId(String albumId) {
+		this.albumId = albumId;
+	}
+
+	public String getAlbumName() {
+		return albumName;
+	}
+
+	public void setAlbumName(String albumName) {
+		this.albumName = albumName;
+	}
+
+	public String getAlbumImgPath() {
+		return albumImgPath;
+	}
+
+	public void setAlbumImgPath(String albumImgPath) {
+		this.albumImgPath = albumImgPath;
+	}
+
+	public String getIssueDate() {
+		return issueDate;
+	}
+
+	public void setIssueDate(String issueDate) {
+		this.issueDate = issueDate;
+	}
+
+	public String getAlbumGnr() {
+		return albumGnr;
+	}
+
+	public void setAlbumGnr(String albumGnr) {
+		this.albumGnr = albumGnr;
+	}
+
+	public List<Artist> getArtistList() {
+		return artistList;
+	}
+
+	public List<Song> getSongList() {
+		return songList == null ? new ArrayList<>() : songList;
+	}
+
+	public int getDiskCnt() {
+		return diskCnt;
+	}
+
+	public void setDiskCnt(int diskCnt) {
+		this.diskCnt = diskCnt;
+	}
+
+	public String getSongId() {
+		return songId;
+	}
+
+	public void setSongId(String songId) {
+		this.songId = songId;
+	}
+
+	public String getSongName() {
+		return songName;
+	}
+
+	public void setSongName(String songName) {
+		this.songName = songName;
+	}
+
+	@Override
+	public String toString() {
+		return albumName + " - " + getArtistNames();
+	}
+}
