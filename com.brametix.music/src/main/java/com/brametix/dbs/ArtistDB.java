@@ -93,7 +93,7 @@ public class ArtistDB {
 		if (a != null) {
 			return a;
 		}
-		return fileArtists().stream().filter(e -> name.equals(e.getEntName())).findFirst().orElse(null);
+		return countFileArtists().stream().filter(e -> name.equals(e.getEntName())).findFirst().orElse(null);
 	}
 
 	/**
@@ -102,6 +102,33 @@ public class ArtistDB {
 	 * with one artist takes the file's ENT_ID.
 	 */
 	List<ArtistEntity> fileArtists() {
+		List<ArtistEntity> stored = AMDB.query("SELECT " + COLS + " FROM ARTIST", ArtistDB::map);
+		List<ArtistEntity> list = new ArrayList<>();
+		for (ArtistEntity a : countFileArtists()) {
+			ArtistEntity row = null;
+			for (ArtistEntity s : stored) {
+				if (a.getEntId().isEmpty() ? a.getEntName().equals(s.getEntName()) || a.getEntName().equals(s.getEntNameKor())
+						: a.getEntId().equals(s.getEntId())) {
+					row = s;
+					break;
+				}
+			}
+			if (row != null) {
+				row.setWorkCnt(a.getWorkCnt());
+				if (!a.getEntName().isEmpty()) {
+					row.setEntName(a.getEntName());
+				}
+				list.add(row);
+			} else {
+				list.add(a);
+			}
+		}
+		list.sort(Comparator.comparing(ArtistEntity::getEntNameDisplay));
+		return list;
+	}
+
+	/** The artists of the music files (id, name and number of files only). */
+	private List<ArtistEntity> countFileArtists() {
 		List<String[]> rows = AMDB.getMusicDB().getAllEntColumns();
 		List<List<String[]>> files = new ArrayList<>();
 		Map<String, String> idByName = new HashMap<>();
@@ -137,29 +164,7 @@ public class ArtistDB {
 				a.setWorkCnt(a.getWorkCnt() + 1);
 			}
 		}
-		List<ArtistEntity> stored = AMDB.query("SELECT " + COLS + " FROM ARTIST", ArtistDB::map);
-		List<ArtistEntity> list = new ArrayList<>();
-		for (ArtistEntity a : artists.values()) {
-			ArtistEntity row = null;
-			for (ArtistEntity s : stored) {
-				if (a.getEntId().isEmpty() ? a.getEntName().equals(s.getEntName()) || a.getEntName().equals(s.getEntNameKor())
-						: a.getEntId().equals(s.getEntId())) {
-					row = s;
-					break;
-				}
-			}
-			if (row != null) {
-				row.setWorkCnt(a.getWorkCnt());
-				if (!a.getEntName().isEmpty()) {
-					row.setEntName(a.getEntName());
-				}
-				list.add(row);
-			} else {
-				list.add(a);
-			}
-		}
-		list.sort(Comparator.comparing(ArtistEntity::getEntNameDisplay));
-		return list;
+		return new ArrayList<>(artists.values());
 	}
 
 	/** The artists of the music files matching the conditions of EntSearchTypeEntity.getWhereCond. */

@@ -88,7 +88,7 @@ public class EntEntity extends AMEntity {
 		if (digits.length() < 4) {
 			return 0;
 		}
-		return LocalDate.now().getYear() - Integer.parseInt(digits.substring(0, 4)) + 1;
+		return LocalDate.now().getYear() - Integer.parseInt(digits.substring(0, 4));
 	}
 
 	/** The debut year. */
