@@ -59,6 +59,7 @@ public final class TestSupport {
 	/** Copies the shipped 3-second MP3 into the folder and writes the given tags (null = left out). */
 	public static File mp3(File folder, String fileName, String artist, String title, String album, String genre, String track)
 			throws Exception {
+		folder.mkdirs();
 		File file = new File(folder, fileName);
 		try (InputStream in = TestSupport.class.getResourceAsStream("/tone.mp3")) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -80,6 +81,9 @@ public final class TestSupport {
 		}
 	}
 
+	/** The title of the dialog answerNextDialog last answered. */
+	public static volatile String answeredTitle;
+
 	/**
 	 * Presses the default button (OK/Yes) of the next modal dialog the program opens, whether it
 	 * has a parent shell or not (Display.getShells() lists both).
@@ -91,7 +95,9 @@ public final class TestSupport {
 			public void run() {
 				for (Shell dialog : display.getShells()) {
 					Button button = dialog.getDefaultButton();
-					if (dialog.isVisible() && button != null && (dialog.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+					if (dialog.isVisible() && button != null
+							&& (dialog.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0) {
+						answeredTitle = dialog.getText();
 						button.notifyListeners(SWT.Selection, new Event());
 						return;
 					}

@@ -1,0 +1,385 @@
+package com.brametix.music;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brametix.TestSupport;
+import com.brametix.core.parts.GroupByHeaderLayer;
+import com.brametix.core.service.IAMPartService;
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.ArtistEntity;
+import com.brametix.entity.MusicFileEntity;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.entity.MyTreeNodeEntity;
+import com.brametix.music.handlers.DeleteHandler;
+import com.brametix.music.handlers.MusicFileMoveHandler;
+import com.brametix.music.handlers.RefreshMusicHandler;
+import com.brametix.music.handlers.ReloadTagHandler;
+import com.brametix.music.handlers.TagResetHandler;
+import com.brametix.music.parser.MusicParser;
+import com.brametix.music.parts.MusicTagModifyPart;
+import com.brametix.music.parts.musicfile.MusicTablePart;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.di.UISynchronize;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.MApplicationFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.services.EMenuService;
+import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.edit.command.UpdateDataCommand;
+import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The music file jobs through the music table part, its handlers and the tag edit part. */
+class MusicFileJobsTest {
+	static Display display;
+	static Shell shell;
+	static IEclipseContext ctx;
+	/** Calls on the event broker: {method, topic, data}. */
+	static final List<Object[]> events = new ArrayList<>();
+	MusicTablePart table;
+	Composite parent;
+
+	@SuppressWarnings("unchecked")
+	static <T> T fake(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
+			}
+			if (type == IEventBroker.class) {
+				events.add(new Object[] { m.getName(), a[0], a[1] });
+			}
+			return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+		});
+	}
+
+	@BeforeAll
+	static void setUpServices() {
+		TestSupport.init();
+		display = Display.getDefault();
+		shell = new Shell(display);
+		ctx = EclipseContextFactory.create();
+		ctx.set(Shell.class, shell);
+		ctx.set(MApplication.class, MApplicationFactory.INSTANCE.createApplication());
+		ctx.set(MWindow.class, MBasicFactory.INSTANCE.createTrimmedWindow());
+		for (Class<?> c : new Class<?>[] { EMenuService.class, ESelectionService.class, IAMPartService.class, IEventBroker.class }) {
+			ctx.set(c.getName(), fake(c));
+		}
+		ctx.set(UISynchronize.class, new UISynchronize() {
+			public void syncExec(Runnable r) { display.syncExec(r); }
+			public void asyncExec(Runnable r) { display.asyncExec(r); }
+			protected boolean isUIThread(Thread t) { return display.getThread() == t; }
+			protected void showBusyWhile(Runnable r) { r.run(); }
+			protected boolean dispatchEvents() { return display.readAndDispatch(); }
+		});
+	}
+
+	/** A fresh music table as the active part, as e4 makes it. */
+	@BeforeEach
+	void newTable() {
+		events.clear();
+		parent = new Composite(shell, SWT.NONE);
+		MPart mPart = MBasicFactory.INSTANCE.createPart();
+		ctx.set(MPart.class, mPart);
+		ctx.set(Composite.class, parent);
+		table = ContextInjectionFactory.make(MusicTablePart.class, ctx);
+		mPart.setObject(table);
+		// the table shows (and has positions for) what fits its size
+		parent.setSize(2000, 600);
+		parent.layout(true, true);
+		ctx.set(IServiceConstants.ACTIVE_PART, mPart);
+	}
+
+	@AfterEach
+	void dispose() {
+		parent.dispose();
+	}
+
+	/** Runs the UI loop until the background jobs (and their syncExec blocks) are done. */
+	static void runJobs() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(20);
+		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	/** Runs the handler's @Execute method with the given selection, answering the given number of dialogs. */
+	static void execute(Class<?> handler, Object selection, int dialogs) throws InterruptedException {
+		Object h = ContextInjectionFactory.make(handler, ctx);
+		ctx.set(IServiceConstants.ACTIVE_SELECTION, selection);
+		for (int i = 0; i < dialogs; i++) {
+			TestSupport.answerNextDialog();
+		}
+		ContextInjectionFactory.invoke(h, Execute.class, ctx);
+		runJobs();
+	}
+
+	/** Shows the files in the table with every row selected. */
+	void showSelected(List<MusicFileEntity> list) {
+		table.getList().clear();
+		table.getList().addAll(list);
+		table.getNatTable().refresh();
+		table.getNatTable().doCommand(new SelectAllCommand());
+	}
+
+	static MusicFileEntity stored(File file) throws Exception {
+		MusicFileEntity e = new MusicFileEntity();
+		e.setFilePath(file.getPath());
+		MusicParser.tagParsing(e);
+		AMDB.getMediaFileDB().insertMediaFile(e);
+		return e;
+	}
+
+	static MusicFileEntity record(String filePath) {
+		return AMDB.getMusicDB().getMusicFileByDirPath(new File(filePath).getParent()).stream()
+				.filter(e -> e.getFilePath().equals(filePath)).findFirst().orElse(null);
+	}
+
+	static List<String> paths(List<MusicFileEntity> list) {
+		return list.stream().map(MusicFileEntity::getFilePath).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	void folderScanListsParsesAndDropsGoneFiles() throws Exception {
+		File dir = TestSupport.newFolder("scan").getCanonicalFile();
+		File a = TestSupport.mp3(dir, "a.mp3", "Scan", "Song A", "Alb", "Pop", "1");
+		File b = TestSupport.mp3(new File(dir, "sub"), "b.mp3", "Scan", "Song B", "Alb", "Pop", "2");
+		String gone = new File(dir, "gone.mp3").getPath();
+		stored(new File(gone));
+		MyFileFolder folder = new MyFileFolder(dir.getPath());
+
+		table.itemChanged(List.of(folder));
+		runJobs();
+		assertEquals(List.of(a.getPath()), paths(table.getList()));
+		assertEquals("Song A", record(a.getPath()).getTitle());
+		assertEquals(null, record(gone));
+
+		// a stored file keeps its record; the sub folder is scanned once when asked for
+		MusicFileEntity edited = record(a.getPath());
+		edited.setTitle("Edited");
+		AMDB.getMusicDB().updateMusicFile(edited);
+		folder.setSubOpen(true);
+		table.itemChanged(List.of(folder));
+		runJobs();
+		assertEquals(List.of(a.getPath(), b.getPath()), paths(table.getList()));
+		assertEquals("Edited", table.getList().stream().filter(edited::equals).findFirst().get().getTitle());
+		assertEquals("Song B", record(b.getPath()).getTitle());
+		assertFalse(folder.isSubOpen());
+	}
+
+	@Test
+	void refreshDropsDeletedAndAddsNewFiles() throws Exception {
+		File dir = TestSupport.newFolder("refresh").getCanonicalFile();
+		File old = TestSupport.mp3(dir, "old.mp3", "R", "Old", "Alb", "Pop", "1");
+		stored(old);
+		Files.delete(old.toPath());
+		File added = TestSupport.mp3(new File(dir, "sub"), "new.mp3", "R", "New", "Alb", "Pop", "1");
+
+		new RefreshMusicHandler().refreshFolder(new MyFileFolder(dir.getPath()));
+		List<MusicFileEntity> records = AMDB.getMusicDB().getMusicFileByDirPathLike(dir.getPath());
+		assertEquals(List.of(added.getPath()), paths(records));
+		assertEquals("New", records.get(0).getTitle());
+
+		// a virtual tree node only gets the notice
+		TestSupport.answeredTitle = null;
+		execute(RefreshMusicHandler.class, List.of(new MyTreeNodeEntity()), 1);
+		assertEquals("알림", TestSupport.answeredTitle);
+	}
+
+	@Test
+	void reloadAndResetTags() throws Exception {
+		File file = TestSupport.mp3(TestSupport.newFolder("reload"), "r.mp3", "Reload", "Tagged", "Alb", "Pop", "4");
+		MusicFileEntity e = stored(file);
+		e.setTitle("Changed");
+		e.setAlbumId("al-r");
+		e.setTrackId("tr-r");
+		e.setNetRate(3);
+		AMDB.getMusicDB().updateMusicFile(e);
+		showSelected(List.of(e));
+
+		execute(ReloadTagHandler.class, null, 2);
+		assertEquals("Tagged", e.getTitle());
+		assertEquals("Tagged", record(file.getPath()).getTitle());
+
+		execute(TagResetHandler.class, null, 2);
+		assertEquals("Tagged", e.getTitle());
+		assertEquals("04", e.getTrackNo());
+		assertEquals(List.of("", "", 0), List.of(e.getAlbumId(), e.getTrackId(), e.getNetRate()));
+		MusicFileEntity r = record(file.getPath());
+		assertEquals("", r.getAlbumId() + r.getTrackId());
+	}
+
+	static List<Combo> combos(Control c, List<Combo> found) {
+		if (c instanceof Combo) {
+			found.add((Combo) c);
+		} else if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				combos(child, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	void tagEditWritesChosenValuesIntoEverySelectedFile() throws Exception {
+		File dir = TestSupport.newFolder("edit");
+		MusicFileEntity b = stored(TestSupport.mp3(dir, "b.mp3", "Same", "B", "Alb", "Pop", "1"));
+		MusicFileEntity a = stored(TestSupport.mp3(dir, "a.mp3", "Same", "A", "Alb", "Pop", "2"));
+		Composite comp = new Composite(shell, SWT.NONE);
+		IEclipseContext child = ctx.createChild();
+		child.set(Composite.class, comp);
+		MusicTagModifyPart part = ContextInjectionFactory.make(MusicTagModifyPart.class, child);
+		part.itemChanged(List.of(b, a));
+
+		// title, artist, album, track, year, genre
+		List<Combo> c = combos(comp, new ArrayList<>());
+		String several = c.get(0).getItem(0);
+		assertEquals(List.of(several, "A", "B"), Arrays.asList(c.get(0).getItems()));
+		assertEquals(several, c.get(0).getText());
+		assertEquals(List.of("Same"), Arrays.asList(c.get(1).getItems()));
+		assertEquals("Same", c.get(1).getText());
+
+		c.get(1).setText("Other");
+		c.get(2).setText("<삭제>");
+		c.get(4).setText("2020");
+		TestSupport.answerNextDialog();
+		part.save();
+		for (MusicFileEntity e : List.of(a, b)) {
+			MusicFileEntity r = record(e.getFilePath());
+			assertEquals(e.getFileName().toUpperCase(), r.getTitle());
+			assertEquals(List.of("Other"), r.getEntNameList());
+			assertEquals("", r.getAlbumName());
+			assertEquals("2020", r.getReleasedDate());
+			assertEquals(List.of("Pop"), r.getCategoryList());
+		}
+		comp.dispose();
+	}
+
+	@Test
+	void deleteTrashesFileAndRecord() throws Exception {
+		File file = TestSupport.mp3(TestSupport.newFolder("delete"), "del" + System.nanoTime() + ".mp3", "D", "Del", "Alb", "Pop", "1");
+		MusicFileEntity e = stored(file);
+
+		execute(DeleteHandler.class, List.of(e), 1);
+		String xdg = System.getenv("XDG_DATA_HOME");
+		Path trash = xdg != null && xdg.startsWith("/") ? Path.of(xdg, "Trash")
+				: Path.of(System.getProperty("user.home"), ".local/share/Trash");
+		assertFalse(file.exists());
+		assertTrue(Files.exists(trash.resolve("files").resolve(file.getName())));
+		assertTrue(Files.exists(trash.resolve("info").resolve(file.getName() + ".trashinfo")));
+		assertEquals(null, record(file.getPath()));
+		assertEquals(List.of("send", "TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM"), Arrays.asList(events.get(0)).subList(0, 2));
+		assertEquals(List.of("post", "TOPIC_BRAMETIX/DELETED_ENTITYITEM", e), Arrays.asList(events.get(1)));
+
+		// a file that cannot be trashed keeps its record
+		MusicFileEntity missing = stored(new File(file.getParent(), "missing.mp3"));
+		assertFalse(DeleteHandler.deleteFile(missing));
+		assertNotNull(record(missing.getFilePath()));
+	}
+
+	@Test
+	void moveVerifiedFilesIntoNationArtistAlbumFolders() throws Exception {
+		String n = "" + System.nanoTime();
+		ArtistEntity artist = new ArtistEntity();
+		artist.setEntId("ar" + n);
+		artist.setEntName("Mover" + n);
+		artist.setEntNation("한국");
+		AMDB.getArtistDB().insertArtist(artist);
+		File src = TestSupport.newFolder("move");
+		List<MusicFileEntity> files = new ArrayList<>();
+		for (String name : new String[] { "a", "b" }) {
+			MusicFileEntity e = stored(TestSupport.mp3(src, name + ".mp3", "x", name, "x", "Pop", "1"));
+			e.setEntName("[{\"id\":\"ar" + n + "\",\"name\":\"Mover" + n + "\"}]");
+			e.setAlbumId("al" + n);
+			e.setAlbumName("Al:bum");
+			e.setTrackId("t" + name + n);
+			AMDB.getMusicDB().updateMusicFile(e);
+			files.add(e);
+		}
+		MusicFileEntity unverified = stored(TestSupport.mp3(TestSupport.newFolder("stay"), "c.mp3", "x", "c", "x", "Pop", "1"));
+		File root = new File(System.getProperty("music.folders"));
+		File albumDir = new File(root, "[한국]/Mover" + n + "/Al-bum").getCanonicalFile();
+		albumDir.mkdirs();
+		Files.writeString(albumDir.toPath().resolve("a.mp3"), "taken");
+		showSelected(List.of(files.get(0), files.get(1), unverified));
+
+		execute(MusicFileMoveHandler.class, null, 2);
+		List<MusicFileEntity> moved = AMDB.getMusicDB().getMusicFileByDirPath(albumDir.getPath());
+		List<String> names = moved.stream().map(MusicFileEntity::getFileFullName).sorted().collect(Collectors.toList());
+		assertEquals(2, names.size());
+		assertTrue(names.get(0).startsWith("a(중복_") && names.get(0).endsWith(".mp3"), names.get(0));
+		assertEquals("b.mp3", names.get(1));
+		for (MusicFileEntity e : moved) {
+			assertTrue(new File(e.getFilePath()).isFile());
+		}
+		assertFalse(src.exists());
+		assertEquals(List.of(unverified), table.getList());
+		assertTrue(new File(unverified.getFilePath()).isFile());
+	}
+
+	@Test
+	void filterRowAndGroupByHeaderToggle() throws Exception {
+		File dir = TestSupport.newFolder("filter");
+		MusicFileEntity alpha = stored(TestSupport.mp3(dir, "1.mp3", "F", "Alpha", "Alb", "Pop", "1"));
+		MusicFileEntity beta = stored(TestSupport.mp3(dir, "2.mp3", "F", "Beta", "Alb", "Pop", "2"));
+		showSelected(List.of(alpha, beta));
+		NatTable nat = table.getNatTable();
+		int rows = nat.getRowCount();
+
+		table.toggleGrouping();
+		assertEquals(rows + 1, nat.getRowCount());
+		assertTrue(nat.getConfigLabelsByPosition(1, 0).hasLabel(GroupByHeaderLayer.GROUP_BY_REGION));
+		table.toggleGrouping();
+		assertEquals(rows, nat.getRowCount());
+
+		table.toggleFilter();
+		assertEquals(rows + 1, nat.getRowCount());
+		int filterRow = 0;
+		while (!nat.getConfigLabelsByPosition(1, filterRow).hasLabel(GridRegion.FILTER_ROW)) {
+			filterRow++;
+		}
+		int titleCol = 0;
+		while (!"Beta".equals(nat.getDataValueByPosition(titleCol, nat.getRowCount() - 1))) {
+			titleCol++;
+		}
+		nat.doCommand(new UpdateDataCommand(nat, titleCol, filterRow, "bet"));
+		assertEquals(List.of(beta), table.getList());
+		table.toggleFilter();
+		assertEquals(rows, nat.getRowCount() + 1);
+	}
+}
