@@ -1,0 +1,523 @@
+package com.brametix.music.parts.artist;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brametix.TestSupport;
+import com.brametix.core.service.IAMPartService;
+import com.brametix.dbs.AMDB;
+import com.brametix.dbs.ArtistDB;
+import com.brametix.entity.ArtistEntity;
+import com.brametix.entity.CategoryEntity;
+import com.brametix.entity.EntEntity;
+import com.brametix.entity.EntSearchTypeEntity;
+import com.brametix.entity.MusicFileEntity;
+import com.brametix.entity.TrackEntity;
+import com.brametix.entity.support.NationEntity;
+import com.brametix.model.sort.type.ArtistSortType;
+import com.brametix.music.handlers.*;
+import com.brametix.music.parser.MusicParser;
+import com.brametix.music.parts.InfoArtistPart;
+import com.brametix.music.parts.artist.gallery.ArtistGalleryTabItem;
+import com.brametix.music.parts.artist.gallery.ArtistGalleryTabPart;
+import com.brametix.music.parts.musicfile.MusicTablePart;
+import com.github.pagehelper.PageInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.*;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.di.UISynchronize;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.impl.ApplicationFactoryImpl;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuItem;
+import org.eclipse.e4.ui.services.EMenuService;
+import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.nebula.widgets.gallery.Gallery;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.nebula.widgets.tablecombo.TableCombo;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The artist and genre jobs: artist table, artist info, artist gallery and its popup, and the handlers on them. */
+class ArtistJobsTest {
+	static final String SELECTED = "TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", REFRESH = "TOPIC_BRAMETIX/REFRESH_ENTITYITEM";
+	static String u, zaraName, abelName, mono, g1, g2;
+	static File dir;
+	static Shell shell;
+	static byte[] png;
+	static ArtistEntity zara, abel;
+	/** Calls on the fake services: {"Type.method", args}. */
+	static final List<Object[]> calls = new ArrayList<>();
+	static Object selection;
+	final MMenuItem menu = MMenuFactory.INSTANCE.createDirectMenuItem();
+
+	@BeforeAll
+	static void library() throws Exception {
+		TestSupport.init();
+		u = Long.toString(System.nanoTime(), 36);
+		zaraName = "Zara" + u;
+		abelName = "Abel" + u;
+		mono = "Mono" + u;
+		g1 = "GenA" + u;
+		g2 = "GenB" + u;
+		shell = new Shell(Display.getDefault());
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(2, 2, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		loader.save(out, SWT.IMAGE_PNG);
+		png = out.toByteArray();
+		dir = TestSupport.newFolder("artists");
+		store("z1.mp3", zaraName, g1);
+		store("z2.mp3", zaraName, g1 + "," + g2);
+		store("a1.mp3", abelName, g1);
+		store("m1.mp3", mono, g2);
+		store("e1.mp3", "Ella" + u, g2);
+		store("f1.mp3", "Fin" + u, g1);
+	}
+
+	static void store(String name, String artist, String genre) throws Exception {
+		MusicFileEntity e = new MusicFileEntity();
+		e.setFilePath(TestSupport.mp3(dir, name, artist, "T " + name, "Album" + u, genre, "1").getPath());
+		MusicParser.tagParsing(e);
+		AMDB.getMediaFileDB().insertMediaFile(e);
+	}
+
+	/** Zara (Korea, female, favourite) and Abel (USA, male) are stored with ids; Mono, Ella and Fin have none. */
+	@BeforeEach
+	void artists() {
+		calls.clear();
+		selection = null;
+		zara = artist("z" + u, zaraName, "대한민국", "여성", 6);
+		abel = artist("a" + u, abelName, "미국", "남성", 0);
+	}
+
+	static ArtistEntity artist(String id, String name, String nation, String gender, int rate) {
+		ArtistEntity a = new ArtistEntity();
+		a.setEntId(id);
+		a.setEntName(name);
+		a.setEntNation(nation);
+		a.setGender(gender);
+		a.setGroupYN("솔로");
+		a.setDebut("2013");
+		a.setStyle("발라드");
+		a.setEntImage(png);
+		a.setMyRate(rate);
+		AMDB.getArtistDB().insertArtist(a);
+		return a;
+	}
+
+	// ---- e4 as the workbench gives it: a context with plain fakes
+
+	static <T> T fake(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
+			}
+			calls.add(new Object[] { type.getSimpleName() + "." + m.getName(), a });
+			if (m.getName().equals("setSelection")) {
+				selection = a[0];
+			}
+			return m.getName().equals("getSelection") ? selection : m.getReturnType() == boolean.class ? true : null;
+		}));
+	}
+
+	static IEclipseContext context() {
+		IEclipseContext c = EclipseContextFactory.create();
+		for (Class<?> t : List.of(ESelectionService.class, EMenuService.class, IEventBroker.class, IAMPartService.class)) {
+			c.set(t.getName(), fake(t));
+		}
+		c.set(UISynchronize.class, new UISynchronize() {
+			public void syncExec(Runnable r) { Display.getDefault().syncExec(r); }
+			public void asyncExec(Runnable r) { Display.getDefault().asyncExec(r); }
+			protected boolean isUIThread(Thread t) { return Display.getDefault().getThread() == t; }
+			protected void showBusyWhile(Runnable r) { r.run(); }
+			protected boolean dispatchEvents() { return Display.getDefault().readAndDispatch(); }
+		});
+		c.set(MPart.class, MBasicFactory.INSTANCE.createPart());
+		c.set(MApplication.class, ApplicationFactoryImpl.eINSTANCE.createApplication());
+		c.set(Shell.class, shell);
+		c.set(Composite.class, new Composite(shell, SWT.NONE));
+		return c;
+	}
+
+	/** The argument of the last call of the fake service method (e.g. "IEventBroker.post") with that first argument. */
+	static Object last(String method, Object first) {
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			Object[] args = (Object[]) calls.get(i)[1];
+			if (calls.get(i)[0].equals(method) && (first == null || first.equals(args[0]))) {
+				return args[first == null ? 0 : 1];
+			}
+		}
+		return fail(method + " " + first + " not called");
+	}
+
+	/** Runs the UI until every background job (and the syncExec it waits for) is done. */
+	static void settle() {
+		Display d = Display.getDefault();
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			while (d.readAndDispatch()) {
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		while (d.readAndDispatch()) {
+		}
+	}
+
+	static <T> List<T> find(Control root, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		if (type.isInstance(root)) {
+			list.add(type.cast(root));
+		}
+		if (root instanceof Composite comp) {
+			for (Control child : comp.getChildren()) {
+				list.addAll(find(child, type));
+			}
+		}
+		return list;
+	}
+
+	/** Picks the combo row whose text starts with the prefix (null: the first row), as the user does. */
+	static void choose(TableCombo combo, String prefix) {
+		Table table = combo.getTable();
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (prefix == null ? i == 0 : table.getItem(i).getText().startsWith(prefix)) {
+				combo.select(i);
+				Event e = new Event();
+				e.item = table.getItem(i);
+				combo.notifyListeners(SWT.Selection, e);
+				settle();
+				return;
+			}
+		}
+		fail("no row " + prefix);
+	}
+
+	static List<String> names(List<? extends EntEntity> list) {
+		return list.stream().map(EntEntity::getEntName).collect(Collectors.toList());
+	}
+
+	static Set<String> fileNames(List<MusicFileEntity> list) {
+		return list.stream().map(f -> new File(f.getFilePath()).getName()).collect(Collectors.toSet());
+	}
+
+	/** Group text -> item texts of the gallery. */
+	static Map<String, List<String>> groups(Gallery gallery) {
+		Map<String, List<String>> map = new LinkedHashMap<>();
+		for (GalleryItem group : gallery.getItems()) {
+			map.put(group.getText(), Arrays.stream(group.getItems()).map(GalleryItem::getText).collect(Collectors.toList()));
+		}
+		return map;
+	}
+
+	static List<String> shown(Gallery gallery) {
+		return groups(gallery).values().stream().flatMap(List::stream).collect(Collectors.toList());
+	}
+
+	static GalleryItem item(Gallery gallery, String text) {
+		return Arrays.stream(gallery.getItems()).flatMap(g -> Arrays.stream(g.getItems()))
+				.filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	static ArtistTablePart artistTable(IEclipseContext c) {
+		ArtistTablePart part = ContextInjectionFactory.make(ArtistTablePart.class, c);
+		part.refresh();
+		settle();
+		return part;
+	}
+
+	static ArtistEntity row(ArtistTablePart part, String name) {
+		return (ArtistEntity) part.getList().stream().filter(e -> e.getEntName().equals(name)).findFirst().orElseThrow();
+	}
+
+	/** The gallery part with its "All" tab chosen by the user. */
+	static ArtistGalleryTabItem allTab(ArtistGalleryTabPart part, IEclipseContext c) {
+		CTabFolder folder = find(c.get(Composite.class), CTabFolder.class).get(0);
+		folder.setSelection(1);
+		Event e = new Event();
+		e.item = folder.getItem(1);
+		folder.notifyListeners(SWT.Selection, e);
+		settle();
+		return (ArtistGalleryTabItem) folder.getItem(1).getData();
+	}
+
+	// ---- jobs
+
+	@Test
+	void artistTableListsFiltersAndFavourites() {
+		IEclipseContext c = context();
+		ArtistTablePart part = artistTable(c);
+		assertEquals(2, row(part, zaraName).getWorkCnt());
+		assertEquals(1, row(part, abelName).getWorkCnt());
+		assertEquals("", row(part, mono).getEntId());
+		List<TableCombo> combos = find(c.get(Composite.class), TableCombo.class);
+		choose(combos.get(0), "미국 ");
+		assertTrue(names(part.getList()).contains(abelName));
+		assertFalse(names(part.getList()).contains(zaraName) || names(part.getList()).contains(mono));
+		choose(combos.get(0), null);
+		choose(combos.get(1), "여성 ");
+		assertTrue(names(part.getList()).contains(zaraName));
+		assertFalse(names(part.getList()).contains(abelName));
+		choose(combos.get(1), null);
+		assertTrue(names(part.getList()).containsAll(List.of(zaraName, abelName, mono)));
+
+		Button fav = find(c.get(Composite.class), Button.class).stream().filter(b -> (b.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
+		fav.setSelection(true);
+		fav.notifyListeners(SWT.Selection, new Event());
+		assertTrue(names(part.getList()).contains(zaraName));
+		assertFalse(names(part.getList()).contains(abelName) || names(part.getList()).contains(mono));
+		fav.setSelection(false);
+		fav.notifyListeners(SWT.Selection, new Event());
+		settle();
+		assertTrue(names(part.getList()).contains(mono));
+	}
+
+	@Test
+	void artistInfoShowsArtistAndSavesRate() throws Exception {
+		IEclipseContext c = context();
+		InfoArtistPart part = ContextInjectionFactory.make(InfoArtistPart.class, c);
+		part.selectedEntityItemPosted(zara);
+		List<String> texts = find(c.get(Composite.class), Text.class).stream().map(Text::getText).collect(Collectors.toList());
+		assertEquals(List.of(zaraName, "여성", "대한민국", "솔로", "2013", "발라드"), texts);
+		Combo rate = find(c.get(Composite.class), Combo.class).get(0);
+		assertTrue(rate.isEnabled());
+		rate.select(7);
+		rate.notifyListeners(SWT.Selection, new Event());
+		assertEquals(7, AMDB.getArtistDB().getArtistById(zara.getEntId()).getMyRate());
+
+		// a music file of an artist without id: its artist is shown, not rateable
+		MusicFileEntity file = AMDB.getMusicDB().getMusicFileByDirPath(dir.getPath()).stream()
+				.filter(f -> f.getFilePath().endsWith("m1.mp3")).findFirst().get();
+		part.selectedEntityItemPosted(List.of(file));
+		assertEquals(mono, find(c.get(Composite.class), Text.class).get(0).getText());
+		assertFalse(rate.isEnabled());
+	}
+
+	@Test
+	void artistGalleryTabsGroupingFilterSortAndRefresh() {
+		IEclipseContext c = context();
+		ArtistGalleryTabPart part = ContextInjectionFactory.make(ArtistGalleryTabPart.class, c);
+		part.refresh();
+		settle();
+		CTabFolder folder = find(c.get(Composite.class), CTabFolder.class).get(0);
+		ArtistGalleryTabItem fav = (ArtistGalleryTabItem) folder.getItem(0).getData();
+		assertTrue(groups(fav.getGallery()).get("대한민국").contains(zaraName));
+		assertFalse(shown(fav.getGallery()).contains(abelName));
+		assertFalse(find(fav.getComposite(), TableCombo.class).get(1).isEnabled(), "no nation filter on Fav");
+		abel.setMyRate(6);
+		AMDB.getArtistDB().updateMyRate(abel);
+		part.getEvent((EntEntity) abel);
+		settle();
+		assertTrue(groups(fav.getGallery()).get("미국").contains(abelName));
+
+		ArtistGalleryTabItem all = allTab(part, c);
+		assertTrue(shown(all.getGallery()).containsAll(List.of(zaraName, abelName, mono)));
+		List<TableCombo> combos = find(all.getComposite(), TableCombo.class); // grouping, nation, sort, page
+		choose(combos.get(1), "미국");
+		assertTrue(shown(all.getGallery()).contains(abelName));
+		assertFalse(shown(all.getGallery()).contains(zaraName));
+		choose(combos.get(0), "None");
+		assertEquals(Set.of("None Group"), groups(all.getGallery()).keySet());
+		List<String> items = shown(all.getGallery());
+		assertTrue(items.containsAll(List.of(zaraName, abelName, mono)), "grouping resets the nation filter");
+		assertTrue(items.indexOf(zaraName) < items.indexOf(abelName), "by number of songs");
+		choose(combos.get(2), "이름");
+		items = shown(all.getGallery());
+		assertTrue(items.indexOf(abelName) < items.indexOf(zaraName), "by name");
+		assertEquals(1, combos.get(3).getTable().getItemCount(), "one page");
+	}
+
+	@Test
+	void galleryPopupFavouritesAndSyncRemove() {
+		IEclipseContext c = context();
+		ArtistGalleryTabPart part = ContextInjectionFactory.make(ArtistGalleryTabPart.class, c);
+		Gallery gallery = allTab(part, c).getGallery();
+		GalleryItem abelItem = item(gallery, abelName), monoItem = item(gallery, mono), zaraItem = item(gallery, zaraName);
+		gallery.setSelection(new GalleryItem[] { abelItem });
+		gallery.notifyListeners(SWT.MenuDetect, new Event());
+		Object sel = selection;
+		assertArrayEquals(new GalleryItem[] { abelItem }, (GalleryItem[]) sel);
+
+		FavRegistHandler regist = new FavRegistHandler();
+		FavRemoveHandler remove = new FavRemoveHandler();
+		IEventBroker broker = c.get(IEventBroker.class);
+		assertTrue(regist.canExecute(menu, sel) && menu.isVisible());
+		assertFalse(remove.canExecute(menu, sel) || menu.isVisible());
+		regist.execute(shell, broker, sel);
+		assertEquals(6, AMDB.getArtistDB().getArtistById(abel.getEntId()).getMyRate());
+		assertSame(abelItem.getData(), last("IEventBroker.post", REFRESH));
+		assertFalse(regist.canExecute(menu, sel));
+		assertTrue(remove.canExecute(menu, sel));
+		remove.execute(shell, broker, sel);
+		assertEquals(0, AMDB.getArtistDB().getArtistById(abel.getEntId()).getMyRate());
+		assertFalse(regist.canExecute(menu, new GalleryItem[] { abelItem, zaraItem }), "one is a favourite already");
+		assertFalse(regist.canExecute(menu, new GalleryItem[0]));
+
+		SyncRemoveArtistHandler sync = new SyncRemoveArtistHandler();
+		assertFalse(sync.canExecute(new GalleryItem[] { monoItem }));
+		assertTrue(sync.canExecute(new GalleryItem[] { monoItem, abelItem }));
+		assertFalse(sync.canExecute(List.of(abel)));
+		TestSupport.answerNextDialog();
+		sync.execute(shell, broker, new GalleryItem[] { abelItem });
+		assertNull(AMDB.getArtistDB().getArtistById(abel.getEntId()));
+		assertEquals("", ((ArtistEntity) abelItem.getData()).getEntId());
+		assertSame(abelItem.getData(), last("IEventBroker.post", REFRESH));
+	}
+
+	@Test
+	void hasFileViewOfOneArtistFillsMusicTable() {
+		IEclipseContext c = context();
+		MusicTablePart table = ContextInjectionFactory.make(MusicTablePart.class, c);
+		HasFileAllViewHandler handler = ContextInjectionFactory.make(HasFileAllViewHandler.class, c);
+		assertFalse(handler.canExecute(List.of(zara, abel)));
+		assertFalse(handler.canExecute(List.of()));
+		assertTrue(handler.canExecute(List.of(zara)));
+		handler.execute(List.of(zara));
+		assertEquals(zara, last("IAMPartService.showPart", null));
+		table.selectedEntityItemPosted(last("IEventBroker.post", SELECTED));
+		assertEquals(Set.of("z1.mp3", "z2.mp3"), fileNames(table.getList()));
+	}
+
+	@Test
+	void deleteArtistRemovesItFromFilesAndTable() {
+		IEclipseContext c = context();
+		ArtistTablePart part = artistTable(c);
+		ArtistEntity ella = row(part, "Ella" + u);
+		DeleteHandler handler = ContextInjectionFactory.make(DeleteHandler.class, c);
+		TestSupport.answerNextDialog();
+		handler.execute(shell, List.of(ella));
+		assertEquals("ForDelete", last("IEventBroker.send", "TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM"));
+		assertTrue(AMDB.getMusicDB().getMusicFileByArtist(ella).isEmpty());
+		part.removeEntity((ArtistEntity) last("IEventBroker.post", "TOPIC_BRAMETIX/DELETED_ENTITYITEM"));
+		assertFalse(names(part.getList()).contains("Ella" + u));
+
+		CategoryEntity genre = new CategoryEntity(g1);
+		assertFalse(handler.canExecute(menu, List.of(genre)));
+		genre.setMyTagType(true);
+		assertTrue(handler.canExecute(menu, List.of(genre)));
+		assertFalse(handler.canExecute(menu, List.of()));
+	}
+
+	@Test
+	void verifySaveStoresCheckedRows() {
+		IEclipseContext c = context();
+		ArtistTablePart part = artistTable(c);
+		ArtistEntity fin = row(part, "Fin" + u);
+		fin.setUpdatable(true);
+		fin.setEntId("f" + u);
+		fin.setvEntName("Finn" + u);
+		fin.setvGender("M");
+		fin.setvEntNation("영국");
+		MPart mPart = c.get(MPart.class);
+		mPart.setObject(part);
+		TestSupport.answerNextDialog();
+		TestSupport.answerNextDialog();
+		new ArtistVerifySaveHandler().execute(shell, mPart);
+		settle();
+		ArtistEntity saved = AMDB.getArtistDB().getArtistById("f" + u);
+		assertEquals(List.of("Finn" + u, "영국", "M"), List.of(saved.getEntName(), saved.getEntNation(), saved.getGender()));
+		assertFalse(fin.isUpdatable());
+		MusicFileEntity file = AMDB.getMusicDB().getMusicFileByArtist(saved).get(0);
+		assertTrue(file.getFilePath().endsWith("f1.mp3"));
+		assertEquals(List.of("Finn" + u), file.getEntNameList());
+	}
+
+	@Test
+	void genreListsFilesFavouritesAndHasFileView() {
+		IEclipseContext c = context();
+		MusicTablePart table = ContextInjectionFactory.make(MusicTablePart.class, c);
+		CategoryEntity genre = AMDB.getCategoryDB().getCategoryList().stream()
+				.filter(g -> g.getCategoryName().equals(g1)).findFirst().get();
+		assertEquals(4, genre.getCnt());
+		table.itemChanged(List.of(genre));
+		assertEquals(Set.of("z1.mp3", "z2.mp3", "a1.mp3", "f1.mp3"), fileNames(table.getList()));
+
+		List<CategoryEntity> sel = List.of(genre);
+		FavRegistHandler regist = new FavRegistHandler();
+		FavRemoveHandler remove = new FavRemoveHandler();
+		IEventBroker broker = c.get(IEventBroker.class);
+		assertTrue(regist.canExecute(menu, sel));
+		assertFalse(remove.canExecute(menu, sel));
+		regist.execute(shell, broker, sel);
+		assertEquals(6, rateOf(g1));
+		assertFalse(regist.canExecute(menu, sel));
+		assertTrue(remove.canExecute(menu, sel));
+		remove.execute(shell, broker, sel);
+		assertEquals(0, rateOf(g1));
+		assertFalse(remove.canExecute(menu, List.of()));
+
+		HasFileAllViewHandler handler = ContextInjectionFactory.make(HasFileAllViewHandler.class, c);
+		assertTrue(handler.canExecute(sel));
+		MusicTablePart other = ContextInjectionFactory.make(MusicTablePart.class, context());
+		handler.execute(sel);
+		assertEquals(genre, last("IAMPartService.showPart", null));
+		other.selectedEntityItemPosted(last("IEventBroker.post", SELECTED));
+		assertEquals(fileNames(table.getList()), fileNames(other.getList()));
+		TrackEntity track = new TrackEntity();
+		assertFalse(handler.canExecute(List.of(track)));
+		track.setHasFileNo("/x.mp3");
+		assertTrue(handler.canExecute(List.of(track)));
+	}
+
+	static int rateOf(String genre) {
+		return AMDB.getCategoryDB().getCategoryList().stream().filter(g -> g.getCategoryName().equals(genre)).findFirst().get().getMyRate();
+	}
+
+	// ---- rules of the artist queries
+
+	@Test
+	void artistQueriesFilterFavouritesSortAndPage() {
+		ArtistDB db = AMDB.getArtistDB();
+		HashMap<String, Object> cond = new HashMap<>();
+		new EntSearchTypeEntity(EntSearchTypeEntity.NATION, "미국", "미국", 1).getWhereCond(cond);
+		new EntSearchTypeEntity(EntSearchTypeEntity.GENDER, "M", "남성", 1).getWhereCond(cond);
+		assertTrue(names(db.getArtistList(cond)).contains(abelName));
+		cond.put(EntSearchTypeEntity.GENDER, "F");
+		assertFalse(names(db.getArtistList(cond)).contains(abelName));
+
+		assertTrue(names(db.getFavArtistList()).contains(zaraName));
+		assertFalse(names(db.getFavArtistList()).contains(abelName));
+		ArtistEntity favZara = db.getFavArtistList(ArtistSortType.Name, 1, 1000).getList().stream()
+				.filter(a -> a.getEntName().equals(zaraName)).findFirst().get();
+		assertEquals(2, favZara.getWorkCnt(), "favourites carry their song counts");
+
+		List<NationEntity> nations = db.getNationList("F");
+		assertEquals(NationEntity.ALL, nations.get(0).getNationName());
+		assertTrue(nations.stream().anyMatch(n -> n.getNationName().equals("대한민국")));
+		assertTrue(nations.stream().noneMatch(n -> n.getNationName().equals("") ));
+
+		List<String> byRate = names(db.getArtistList(null, ArtistSortType.MyRate, 1, 1000).getList());
+		assertTrue(byRate.indexOf(zaraName) < byRate.indexOf(abelName));
+		PageInfo<ArtistEntity> all = db.getArtistList(null, ArtistSortType.Name, 1, 1000);
+		int total = (int) all.getTotal();
+		PageInfo<ArtistEntity> page2 = db.getArtistList(null, ArtistSortType.Name, 2, 2);
+		assertEquals((total + 1) / 2, page2.getPages());
+		assertEquals(total, page2.getTotal());
+		assertEquals(names(all.getList().subList(2, Math.min(4, total))), names(page2.getList()));
+		assertTrue(db.getArtistList(null, ArtistSortType.Name, page2.getPages() + 1, 2).getList().isEmpty());
+		assertTrue(names(db.getArtistList("미국", ArtistSortType.Name, 1, 1000).getList()).contains(abelName));
+		assertFalse(names(db.getArtistList("미국", ArtistSortType.Name, 1, 1000).getList()).contains(zaraName));
+	}
+}
