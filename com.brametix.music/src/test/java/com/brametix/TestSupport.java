@@ -1,16 +1,35 @@
 package com.brametix;
 
+import com.brametix.core.service.IAMPartService;
 import com.brametix.stubs.melon.MelonStandIn;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.di.UISynchronize;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.MApplicationFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.services.EMenuService;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,7 +40,8 @@ import org.jaudiotagger.tag.Tag;
 
 /**
  * One set-up for the whole test JVM: settings, H2 and the user's home in a temporary folder, the
- * Melon stand-in on a free port (the Melon classes read its host once), and tagged audio files.
+ * Melon stand-in on a free port (the Melon classes read its host once), tagged audio files, and the
+ * e4 services a part gets from the workbench, as plain fakes.
  */
 public final class TestSupport {
 	private static Path home;
@@ -105,5 +125,91 @@ public final class TestSupport {
 				display.timerExec(300, this);
 			}
 		});
+	}
+
+	/**
+	 * A fake e4 service: its methods do nothing (those returning boolean say true) and every call is
+	 * recorded in calls as {"Type.method", arguments...}, e.g. {"IEventBroker.post", topic, data}.
+	 */
+	public static <T> T fake(Class<T> type, List<Object[]> calls) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
+			}
+			List<Object> call = new ArrayList<>(List.of(type.getSimpleName() + "." + m.getName()));
+			call.addAll(Arrays.asList(a == null ? new Object[0] : a));
+			calls.add(call.toArray());
+			return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+		}));
+	}
+
+	/** The argument after first (first == null: the first argument) of the last recorded call of that method. */
+	public static Object last(List<Object[]> calls, String method, Object first) {
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			Object[] call = calls.get(i);
+			if (call[0].equals(method) && (first == null || first.equals(call[1]))) {
+				return call[first == null ? 1 : 2];
+			}
+		}
+		throw new AssertionError(method + " " + first + " not called");
+	}
+
+	/**
+	 * A context as the workbench gives a part: the shell, an application, fakes of the services
+	 * (recording their calls in calls) and a UISynchronize on the shell's display.
+	 */
+	public static IEclipseContext context(Shell shell, List<Object[]> calls) {
+		IEclipseContext ctx = EclipseContextFactory.create();
+		ctx.set(Shell.class, shell);
+		ctx.set(MApplication.class, MApplicationFactory.INSTANCE.createApplication());
+		for (Class<?> type : List.of(EMenuService.class, ESelectionService.class, IAMPartService.class, IEventBroker.class, EModelService.class)) {
+			ctx.set(type.getName(), fake(type, calls));
+		}
+		Display display = shell.getDisplay();
+		ctx.set(UISynchronize.class, new UISynchronize() {
+			public void syncExec(Runnable r) { display.syncExec(r); }
+			public void asyncExec(Runnable r) { display.asyncExec(r); }
+			protected boolean isUIThread(Thread t) { return display.getThread() == t; }
+			protected void showBusyWhile(Runnable r) { r.run(); }
+			protected boolean dispatchEvents() { return display.readAndDispatch(); }
+		});
+		return ctx;
+	}
+
+	/**
+	 * The part made as e4 makes it: in a child context with its own MPart (which then holds the part)
+	 * and its own composite on the shell, wide and high enough for every column and row to show.
+	 */
+	public static <T> T part(IEclipseContext ctx, Class<T> partClass, MPart mPart) {
+		IEclipseContext child = ctx.createChild();
+		child.set(MPart.class, mPart);
+		Composite comp = new Composite(ctx.get(Shell.class), SWT.NONE);
+		comp.setSize(4000, 1000);
+		child.set(Composite.class, comp);
+		T part = ContextInjectionFactory.make(partClass, child);
+		comp.layout(true, true);
+		mPart.setObject(part);
+		return part;
+	}
+
+	public static <T> T part(IEclipseContext ctx, Class<T> partClass) {
+		return part(ctx, partClass, MBasicFactory.INSTANCE.createPart());
+	}
+
+	/** Runs the UI loop until every background job (and the syncExec it waits for) is done, at most 20 s. */
+	public static void settle() {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			while (display.readAndDispatch()) {
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		while (display.readAndDispatch()) {
+		}
 	}
 }

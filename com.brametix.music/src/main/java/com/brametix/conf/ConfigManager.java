@@ -44,11 +44,6 @@ public class ConfigManager {
 		return instance;
 	}
 
-	/** Forgets the loaded settings, so the next instance() reads the file again (tests). */
-	static synchronized void reset() {
-		instance = null;
-	}
-
 	private ConfigManager() {
 		File file = getConfigFile();
 		if (file.isFile()) {

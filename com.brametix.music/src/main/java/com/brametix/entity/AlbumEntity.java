@@ -46,10 +46,6 @@ public class AlbumEntity {
 		this.entName = nz(entName);
 	}
 
-	public String getReleasedDate() {
-		return releasedDate;
-	}
-
 	public void setReleasedDate(String releasedDate) {
 		this.releasedDate = nz(releasedDate);
 	}

@@ -10,9 +10,6 @@ public class CategoryEntity extends AMEntity {
 	private int myRate;
 	private boolean myTagType;
 
-	public CategoryEntity() {
-	}
-
 	public CategoryEntity(String categoryName) {
 		setCategoryName(categoryName);
 	}

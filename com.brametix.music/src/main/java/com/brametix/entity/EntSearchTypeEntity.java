@@ -30,14 +30,6 @@ public class EntSearchTypeEntity {
 		this.cnt = cnt;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	public String getDisplayValue() {
 		return display + " (" + cnt + ")";
 	}

@@ -10,8 +10,4 @@ public class MovieEntity extends AMEntity implements IMovieEntity {
 	public byte[] getCover() {
 		return cover;
 	}
-
-	public void setCover(byte[] cover) {
-		this.cover = cover;
-	}
 }

@@ -379,10 +379,6 @@ public class MusicFileEntity extends MediaFileEntity {
 		this.vTrackNo = nz(vTrackNo);
 	}
 
-	public String getvDiskNo() {
-		return vDiskNo;
-	}
-
 	public void setvDiskNo(String vDiskNo) {
 		this.vDiskNo = nz(vDiskNo);
 	}

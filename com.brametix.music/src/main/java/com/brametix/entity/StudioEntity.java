@@ -11,10 +11,6 @@ public class StudioEntity {
 		return studioName;
 	}
 
-	public void setStudioName(String studioName) {
-		this.studioName = studioName == null ? "" : studioName;
-	}
-
 	public int getMyRate() {
 		return myRate;
 	}

@@ -16,10 +16,6 @@ public class TrackEntity {
 		return s == null ? "" : s;
 	}
 
-	public String getTrackId() {
-		return trackId;
-	}
-
 	public void setTrackId(String trackId) {
 		this.trackId = nz(trackId);
 	}
@@ -32,32 +28,16 @@ public class TrackEntity {
 		this.title = nz(title);
 	}
 
-	public String getAlbumId() {
-		return albumId;
-	}
-
 	public void setAlbumId(String albumId) {
 		this.albumId = nz(albumId);
-	}
-
-	public String getAlbumName() {
-		return albumName;
 	}
 
 	public void setAlbumName(String albumName) {
 		this.albumName = nz(albumName);
 	}
 
-	public String getEntId() {
-		return entId;
-	}
-
 	public void setEntId(String entId) {
 		this.entId = nz(entId);
-	}
-
-	public String getEntName() {
-		return entName;
 	}
 
 	public void setEntName(String entName) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.TestSupport;
 import com.brametix.core.parts.GroupByHeaderLayer;
-import com.brametix.core.service.IAMPartService;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.MusicFileEntity;
@@ -23,7 +22,6 @@ import com.brametix.music.parts.MusicTagModifyPart;
 import com.brametix.music.parts.musicfile.MusicTablePart;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,21 +29,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
-import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.e4.ui.di.UISynchronize;
-import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.e4.ui.model.application.MApplicationFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
-import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.services.IServiceConstants;
-import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.edit.command.UpdateDataCommand;
 import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
@@ -63,78 +53,33 @@ import org.junit.jupiter.api.Test;
 
 /** The music file jobs through the music table part, its handlers and the tag edit part. */
 class MusicFileJobsTest {
-	static Display display;
 	static Shell shell;
 	static IEclipseContext ctx;
-	/** Calls on the event broker: {method, topic, data}. */
-	static final List<Object[]> events = new ArrayList<>();
+	/** Calls on the fake services: {"Type.method", args...}. */
+	static final List<Object[]> calls = new ArrayList<>();
 	MusicTablePart table;
-	Composite parent;
-
-	@SuppressWarnings("unchecked")
-	static <T> T fake(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
-			}
-			if (type == IEventBroker.class) {
-				events.add(new Object[] { m.getName(), a[0], a[1] });
-			}
-			return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
-		});
-	}
 
 	@BeforeAll
 	static void setUpServices() {
 		TestSupport.init();
-		display = Display.getDefault();
-		shell = new Shell(display);
-		ctx = EclipseContextFactory.create();
-		ctx.set(Shell.class, shell);
-		ctx.set(MApplication.class, MApplicationFactory.INSTANCE.createApplication());
+		shell = new Shell(Display.getDefault());
+		ctx = TestSupport.context(shell, calls);
 		ctx.set(MWindow.class, MBasicFactory.INSTANCE.createTrimmedWindow());
-		for (Class<?> c : new Class<?>[] { EMenuService.class, ESelectionService.class, IAMPartService.class, IEventBroker.class }) {
-			ctx.set(c.getName(), fake(c));
-		}
-		ctx.set(UISynchronize.class, new UISynchronize() {
-			public void syncExec(Runnable r) { display.syncExec(r); }
-			public void asyncExec(Runnable r) { display.asyncExec(r); }
-			protected boolean isUIThread(Thread t) { return display.getThread() == t; }
-			protected void showBusyWhile(Runnable r) { r.run(); }
-			protected boolean dispatchEvents() { return display.readAndDispatch(); }
-		});
 	}
 
 	/** A fresh music table as the active part, as e4 makes it. */
 	@BeforeEach
 	void newTable() {
-		events.clear();
-		parent = new Composite(shell, SWT.NONE);
+		calls.clear();
 		MPart mPart = MBasicFactory.INSTANCE.createPart();
-		ctx.set(MPart.class, mPart);
-		ctx.set(Composite.class, parent);
-		table = ContextInjectionFactory.make(MusicTablePart.class, ctx);
-		mPart.setObject(table);
-		// the table shows (and has positions for) what fits its size
-		parent.setSize(2000, 600);
-		parent.layout(true, true);
+		table = TestSupport.part(ctx, MusicTablePart.class, mPart);
 		ctx.set(IServiceConstants.ACTIVE_PART, mPart);
 	}
 
 	@AfterEach
 	void dispose() {
-		parent.dispose();
-	}
-
-	/** Runs the UI loop until the background jobs (and their syncExec blocks) are done. */
-	static void runJobs() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			while (display.readAndDispatch()) {
-			}
-			Thread.sleep(20);
-		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
-		while (display.readAndDispatch()) {
+		for (Control c : shell.getChildren()) {
+			c.dispose();
 		}
 	}
 
@@ -146,7 +91,7 @@ class MusicFileJobsTest {
 			TestSupport.answerNextDialog();
 		}
 		ContextInjectionFactory.invoke(h, Execute.class, ctx);
-		runJobs();
+		TestSupport.settle();
 	}
 
 	/** Shows the files in the table with every row selected. */
@@ -184,7 +129,7 @@ class MusicFileJobsTest {
 		MyFileFolder folder = new MyFileFolder(dir.getPath());
 
 		table.itemChanged(List.of(folder));
-		runJobs();
+		TestSupport.settle();
 		assertEquals(List.of(a.getPath()), paths(table.getList()));
 		assertEquals("Song A", record(a.getPath()).getTitle());
 		assertEquals(null, record(gone));
@@ -195,7 +140,7 @@ class MusicFileJobsTest {
 		AMDB.getMusicDB().updateMusicFile(edited);
 		folder.setSubOpen(true);
 		table.itemChanged(List.of(folder));
-		runJobs();
+		TestSupport.settle();
 		assertEquals(List.of(a.getPath(), b.getPath()), paths(table.getList()));
 		assertEquals("Edited", table.getList().stream().filter(edited::equals).findFirst().get().getTitle());
 		assertEquals("Song B", record(b.getPath()).getTitle());
@@ -303,8 +248,9 @@ class MusicFileJobsTest {
 		assertTrue(Files.exists(trash.resolve("files").resolve(file.getName())));
 		assertTrue(Files.exists(trash.resolve("info").resolve(file.getName() + ".trashinfo")));
 		assertEquals(null, record(file.getPath()));
-		assertEquals(List.of("send", "TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM"), Arrays.asList(events.get(0)).subList(0, 2));
-		assertEquals(List.of("post", "TOPIC_BRAMETIX/DELETED_ENTITYITEM", e), Arrays.asList(events.get(1)));
+		List<List<Object>> events = calls.stream().filter(c -> c[0].toString().startsWith("IEventBroker.")).map(Arrays::asList).toList();
+		assertEquals(List.of("IEventBroker.send", "TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM"), events.get(0).subList(0, 2));
+		assertEquals(List.of("IEventBroker.post", "TOPIC_BRAMETIX/DELETED_ENTITYITEM", e), events.get(1));
 
 		// a file that cannot be trashed keeps its record
 		MusicFileEntity missing = stored(new File(file.getParent(), "missing.mp3"));

@@ -52,10 +52,6 @@ public class MelonStandIn {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public static void main(String[] args) {
 		MelonStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
 		System.out.println("Melon stand-in: http://127.0.0.1:" + s.port());
@@ -195,8 +191,6 @@ public class MelonStandIn {
 			o.addProperty("albumName", al.albumName);
 			o.addProperty("albumImgPath", albumImg(base, al));
 			o.addProperty("issueDate", al.issueDate);
-			o.addProperty("albumGnr", al.albumGnr);
-			o.addProperty("diskCnt", al.discs.size());
 			o.add("artistList", artistRefs(List.of(al.artist)));
 			arr.add(o);
 		}

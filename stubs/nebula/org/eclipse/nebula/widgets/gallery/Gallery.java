@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
@@ -67,16 +65,8 @@ public class Gallery extends Canvas {
 		changed();
 	}
 
-	public void addSelectionListener(SelectionListener listener) {
-		addListener(SWT.Selection, e -> listener.widgetSelected(new SelectionEvent(e)));
-	}
-
 	public GalleryItem[] getItems() {
 		return items.toArray(new GalleryItem[0]);
-	}
-
-	public int getItemCount() {
-		return items.size();
 	}
 
 	public GalleryItem getItem(int index) {

@@ -133,10 +133,6 @@ public class GalleryItem extends Item {
 		return items.toArray(new GalleryItem[0]);
 	}
 
-	public int getItemCount() {
-		return items.size();
-	}
-
 	public int indexOf(GalleryItem item) {
 		return items.indexOf(item);
 	}

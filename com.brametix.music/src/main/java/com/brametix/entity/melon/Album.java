@@ -88,40 +88,20 @@ public class Album extends AMEntity {
 		this.issueDate = issueDate;
 	}
 
-	public String getAlbumGnr() {
-		return albumGnr;
-	}
-
 	public void setAlbumGnr(String albumGnr) {
 		this.albumGnr = albumGnr;
-	}
-
-	public List<Artist> getArtistList() {
-		return artistList;
 	}
 
 	public List<Song> getSongList() {
 		return songList == null ? new ArrayList<>() : songList;
 	}
 
-	public int getDiskCnt() {
-		return diskCnt;
-	}
-
 	public void setDiskCnt(int diskCnt) {
 		this.diskCnt = diskCnt;
 	}
 
-	public String getSongId() {
-		return songId;
-	}
-
 	public void setSongId(String songId) {
 		this.songId = songId;
-	}
-
-	public String getSongName() {
-		return songName;
 	}
 
 	public void setSongName(String songName) {

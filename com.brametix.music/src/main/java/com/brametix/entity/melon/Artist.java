@@ -107,10 +107,6 @@ public class Artist extends AMEntity {
 		this.birthDay = birthDay;
 	}
 
-	public String getDeathDay() {
-		return deathDay;
-	}
-
 	public void setDeathDay(String deathDay) {
 		this.deathDay = deathDay;
 	}
@@ -123,16 +119,8 @@ public class Artist extends AMEntity {
 		this.height = height;
 	}
 
-	public String getWeight() {
-		return weight;
-	}
-
 	public void setWeight(String weight) {
 		this.weight = weight;
-	}
-
-	public String getBloodType() {
-		return bloodType;
 	}
 
 	public void setBloodType(String bloodType) {
@@ -155,32 +143,16 @@ public class Artist extends AMEntity {
 		this.groupDebutDay = groupDebutDay;
 	}
 
-	public String getRepSongId() {
-		return repSongId;
-	}
-
 	public void setRepSongId(String repSongId) {
 		this.repSongId = repSongId;
-	}
-
-	public String getGroupDebutSong() {
-		return groupDebutSong;
 	}
 
 	public void setGroupDebutSong(String groupDebutSong) {
 		this.groupDebutSong = groupDebutSong;
 	}
 
-	public String getGroupDebutSongId() {
-		return groupDebutSongId;
-	}
-
 	public void setGroupDebutSongId(String groupDebutSongId) {
 		this.groupDebutSongId = groupDebutSongId;
-	}
-
-	public String getArtistRevw() {
-		return artistRevw;
 	}
 
 	public void setArtistRevw(String artistRevw) {

@@ -1,8 +1,8 @@
 package com.brametix.entity.melon;
 
-import com.brametix.conf.ConfigManager;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.MusicFileEntity;
+import com.brametix.music.webservice.melon.SearchUrlByArtist;
 import com.brametix.util.ImageUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,8 +59,7 @@ public class MelonHelper {
 				e.printStackTrace();
 			}
 		}
-		entity.setRefUrl(ConfigManager.instance().get("melon.host", "https://www.melon.com")
-				+ "/artist/song.htm?artistId=" + nz(artist.getArtistId()));
+		entity.setRefUrl(SearchUrlByArtist.SONG.getSearchUrl(nz(artist.getArtistId())));
 	}
 
 	/**

@@ -23,10 +23,6 @@ public class NationEntity {
 		return nationName;
 	}
 
-	public int getCnt() {
-		return cnt;
-	}
-
 	/** The flag of the nation; none for the "all nations" row. */
 	public Image getImage() {
 		return ALL.equals(nationName) ? null : NationType.getFlagImageByKorName(nationName);

@@ -7,12 +7,11 @@ import com.brametix.entity.MusicFileEntity;
 import com.brametix.music.parser.MusicParser;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
-import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
@@ -41,16 +40,10 @@ class PlayerTest {
 
 	@BeforeEach
 	void player() {
-		context = EclipseContextFactory.create();
-		context.set(UISynchronize.class, new UISynchronize() {
-			public void syncExec(Runnable r) { Display.getDefault().syncExec(r); }
-			public void asyncExec(Runnable r) { Display.getDefault().asyncExec(r); }
-			protected boolean isUIThread(Thread t) { return Display.getDefault().getThread() == t; }
-			protected void showBusyWhile(Runnable r) { r.run(); }
-			protected boolean dispatchEvents() { return Display.getDefault().readAndDispatch(); }
-		});
+		// made in its own context, which the tests dispose to stop it
+		context = TestSupport.context(new Shell(Display.getDefault()), new ArrayList<>());
 		context.set(MPart.class, MBasicFactory.INSTANCE.createPart());
-		context.set(Composite.class, new Composite(new Shell(Display.getDefault()), SWT.NONE));
+		context.set(Composite.class, new Composite(context.get(Shell.class), SWT.NONE));
 		InfoMusicPlayPart.stopFlag = false;
 		part = ContextInjectionFactory.make(InfoMusicPlayPart.class, context);
 	}

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.TestSupport;
-import com.brametix.core.service.IAMPartService;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.EntEntity;
@@ -29,7 +28,6 @@ import com.brametix.music.webservice.melon.MelonSongSearch;
 import com.brametix.music.webservice.melon.SectionType;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,21 +36,13 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
-import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.e4.ui.di.UISynchronize;
-import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.e4.ui.model.application.MApplicationFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MDirectToolItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
-import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.services.IServiceConstants;
-import org.eclipse.e4.ui.workbench.modeling.EModelService;
-import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
@@ -78,40 +68,15 @@ class MelonJobsTest {
 	static Display display;
 	static Shell shell;
 	static IEclipseContext ctx;
-	/** Posts and sends on the event broker: {topic, data}. */
-	static final List<Object[]> posts = new ArrayList<>();
-
-	@SuppressWarnings("unchecked")
-	static <T> T fake(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
-			}
-			if (type == IEventBroker.class) {
-				posts.add(new Object[] { a[0], a[1] });
-			}
-			return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
-		});
-	}
+	/** Calls on the fake services: {"Type.method", args...}. */
+	static final List<Object[]> calls = new ArrayList<>();
 
 	@BeforeAll
 	static void services() {
 		TestSupport.init();
 		display = Display.getDefault();
 		shell = new Shell(display);
-		ctx = EclipseContextFactory.create();
-		ctx.set(Shell.class, shell);
-		ctx.set(MApplication.class, MApplicationFactory.INSTANCE.createApplication());
-		for (Class<?> c : new Class<?>[] { EMenuService.class, ESelectionService.class, IAMPartService.class, IEventBroker.class, EModelService.class }) {
-			ctx.set(c.getName(), fake(c));
-		}
-		ctx.set(UISynchronize.class, new UISynchronize() {
-			public void syncExec(Runnable r) { display.syncExec(r); }
-			public void asyncExec(Runnable r) { display.asyncExec(r); }
-			protected boolean isUIThread(Thread t) { return display.getThread() == t; }
-			protected void showBusyWhile(Runnable r) { r.run(); }
-			protected boolean dispatchEvents() { return display.readAndDispatch(); }
-		});
+		ctx = TestSupport.context(shell, calls);
 	}
 
 	@AfterAll
@@ -121,32 +86,11 @@ class MelonJobsTest {
 
 	@BeforeEach
 	void clear() {
-		posts.clear();
-	}
-
-	/** The part made as e4 makes it, in its own composite, with its own MPart (holding the part). */
-	static <T> T make(Class<T> partClass, MPart mPart) {
-		IEclipseContext child = ctx.createChild();
-		child.set(MPart.class, mPart);
-		// wide and high enough for every column and row to be in the viewport
-		Composite comp = new Composite(shell, SWT.NONE);
-		comp.setSize(4000, 1000);
-		child.set(Composite.class, comp);
-		T part = ContextInjectionFactory.make(partClass, child);
-		comp.layout(true, true);
-		mPart.setObject(part);
-		return part;
-	}
-
-	static <T> T make(Class<T> partClass) {
-		return make(partClass, MBasicFactory.INSTANCE.createPart());
+		calls.clear();
 	}
 
 	static Object posted(String topic) {
-		for (int i = posts.size() - 1; i >= 0; i--) {
-			if (topic.equals(posts.get(i)[0])) return posts.get(i)[1];
-		}
-		throw new AssertionError("nothing posted on " + topic);
+		return TestSupport.last(calls, "IEventBroker.post", topic);
 	}
 
 	/** Runs the handler's @Execute with that selection and active part, answering the given number of dialogs. */
@@ -233,14 +177,14 @@ class MelonJobsTest {
 	@Test
 	void songPartSearchesByKeywordAndClickedColumnAndLoadsTheSelectedSong() throws Exception {
 		MPart songPart = MBasicFactory.INSTANCE.createPart();
-		SongPart songs = make(SongPart.class, songPart);
+		SongPart songs = TestSupport.part(ctx, SongPart.class, songPart);
 		Composite comp = (Composite) songs.getNatTable().getParent();
 		find(comp, TextAssist.class, null).setText("whiskey");
 		find(comp, Button.class, "검색").notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("300212"), ids(songs.getList()));
 
 		// a click in the music table searches by the clicked column: title, then artist (features too)
-		MusicTablePart table = make(MusicTablePart.class);
+		MusicTablePart table = TestSupport.part(ctx, MusicTablePart.class);
 		MusicFileEntity file = stored(TestSupport.newFolder("songpart"), "s.mp3", "한서윤", "Seoul Nights", "Nowhere");
 		show(table, file);
 		click(table.getNatTable(), "Seoul Nights");
@@ -269,7 +213,7 @@ class MelonJobsTest {
 
 	@Test
 	void trackSyncWritesTheSongIntoTheSelectedFile() throws Exception {
-		MusicTablePart table = make(MusicTablePart.class);
+		MusicTablePart table = TestSupport.part(ctx, MusicTablePart.class);
 		MusicFileEntity file = stored(TestSupport.newFolder("tracksync"), "t.mp3", "someone", "old title", "old album");
 		show(table, file);
 		click(table.getNatTable(), "old title");
@@ -311,7 +255,7 @@ class MelonJobsTest {
 		save.setElementId("com.brametix.app.handledtoolitem.tagverifysave");
 		save.setEnabled(false);
 		mPart.getToolbar().getChildren().add(save);
-		MusicTablePart table = make(MusicTablePart.class, mPart);
+		MusicTablePart table = TestSupport.part(ctx, MusicTablePart.class, mPart);
 		File dir = TestSupport.newFolder("verify");
 		MusicFileEntity whiskey = stored(dir, "w.mp3", "jack", "whiskey rain", "x");
 		MusicFileEntity grey = stored(dir, "g.mp3", "band", "grey morning", "x");
@@ -341,7 +285,7 @@ class MelonJobsTest {
 
 	@Test
 	void artistSyncWritesTheArtistIntoEverySelectedFile() throws Exception {
-		MusicTablePart table = make(MusicTablePart.class);
+		MusicTablePart table = TestSupport.part(ctx, MusicTablePart.class);
 		File dir = TestSupport.newFolder("artistsync");
 		MusicFileEntity a = stored(dir, "a.mp3", "grey", "A", "x");
 		MusicFileEntity b = stored(dir, "b.mp3", "fields", "B", "x");
@@ -360,7 +304,7 @@ class MelonJobsTest {
 
 	@Test
 	void albumGalleryShowsTheArtistsAlbumsAndAClickListsBothDiscs() throws Exception {
-		AlbumGalleryPart gallery = make(AlbumGalleryPart.class);
+		AlbumGalleryPart gallery = TestSupport.part(ctx, AlbumGalleryPart.class);
 		ArtistEntity artist = new ArtistEntity();
 		artist.setEntId("100001");
 		artist.setEntName("한서윤");
@@ -371,7 +315,7 @@ class MelonJobsTest {
 
 		gallery.getGallery().setSelection(new GalleryItem[] { items[0] });
 		gallery.getGallery().notifyListeners(SWT.MouseDown, new Event());
-		SongPart songs = make(SongPart.class);
+		SongPart songs = TestSupport.part(ctx, SongPart.class);
 		songs.selectedEntityItemPosted(posted(SELECTED));
 		assertEquals(List.of("300121", "300122", "300123", "300124", "300125"), ids(songs.getList()));
 		assertEquals("2", songs.getList().get(4).getDiskNo());
@@ -387,7 +331,7 @@ class MelonJobsTest {
 		file.setEntName("[{\"id\":\"100002\",\"name\":\"Jack Marlow\"}]");
 		AMDB.getMusicDB().updateMusicFile(file);
 
-		ArtistTablePart table = make(ArtistTablePart.class);
+		ArtistTablePart table = TestSupport.part(ctx, ArtistTablePart.class);
 		table.refresh();
 		waitFor(() -> table.getList().stream().anyMatch(e -> e.getEntId().equals("100002")));
 		ArtistEntity stored = AMDB.getArtistDB().getArtistById("100002");

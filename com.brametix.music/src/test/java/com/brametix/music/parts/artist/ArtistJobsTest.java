@@ -3,7 +3,6 @@ package com.brametix.music.parts.artist;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.brametix.TestSupport;
-import com.brametix.core.service.IAMPartService;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.ArtistDB;
 import com.brametix.entity.ArtistEntity;
@@ -24,25 +23,17 @@ import com.github.pagehelper.PageInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.e4.ui.di.UISynchronize;
-import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.e4.ui.model.application.impl.ApplicationFactoryImpl;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuItem;
-import org.eclipse.e4.ui.services.EMenuService;
-import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
@@ -64,9 +55,8 @@ class ArtistJobsTest {
 	static Shell shell;
 	static byte[] png;
 	static ArtistEntity zara, abel;
-	/** Calls on the fake services: {"Type.method", args}. */
+	/** Calls on the fake services: {"Type.method", args...}. */
 	static final List<Object[]> calls = new ArrayList<>();
-	static Object selection;
 	final MMenuItem menu = MMenuFactory.INSTANCE.createDirectMenuItem();
 
 	@BeforeAll
@@ -104,7 +94,6 @@ class ArtistJobsTest {
 	@BeforeEach
 	void artists() {
 		calls.clear();
-		selection = null;
 		zara = artist("z" + u, zaraName, "대한민국", "여성", 6);
 		abel = artist("a" + u, abelName, "미국", "남성", 0);
 	}
@@ -126,64 +115,17 @@ class ArtistJobsTest {
 
 	// ---- e4 as the workbench gives it: a context with plain fakes
 
-	static <T> T fake(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : type.getName();
-			}
-			calls.add(new Object[] { type.getSimpleName() + "." + m.getName(), a });
-			if (m.getName().equals("setSelection")) {
-				selection = a[0];
-			}
-			return m.getName().equals("getSelection") ? selection : m.getReturnType() == boolean.class ? true : null;
-		}));
-	}
-
+	/** A context of its own for each part: the workbench's services, an MPart and a composite on the shell. */
 	static IEclipseContext context() {
-		IEclipseContext c = EclipseContextFactory.create();
-		for (Class<?> t : List.of(ESelectionService.class, EMenuService.class, IEventBroker.class, IAMPartService.class)) {
-			c.set(t.getName(), fake(t));
-		}
-		c.set(UISynchronize.class, new UISynchronize() {
-			public void syncExec(Runnable r) { Display.getDefault().syncExec(r); }
-			public void asyncExec(Runnable r) { Display.getDefault().asyncExec(r); }
-			protected boolean isUIThread(Thread t) { return Display.getDefault().getThread() == t; }
-			protected void showBusyWhile(Runnable r) { r.run(); }
-			protected boolean dispatchEvents() { return Display.getDefault().readAndDispatch(); }
-		});
+		IEclipseContext c = TestSupport.context(shell, calls);
 		c.set(MPart.class, MBasicFactory.INSTANCE.createPart());
-		c.set(MApplication.class, ApplicationFactoryImpl.eINSTANCE.createApplication());
-		c.set(Shell.class, shell);
 		c.set(Composite.class, new Composite(shell, SWT.NONE));
 		return c;
 	}
 
 	/** The argument of the last call of the fake service method (e.g. "IEventBroker.post") with that first argument. */
 	static Object last(String method, Object first) {
-		for (int i = calls.size() - 1; i >= 0; i--) {
-			Object[] args = (Object[]) calls.get(i)[1];
-			if (calls.get(i)[0].equals(method) && (first == null || first.equals(args[0]))) {
-				return args[first == null ? 0 : 1];
-			}
-		}
-		return fail(method + " " + first + " not called");
-	}
-
-	/** Runs the UI until every background job (and the syncExec it waits for) is done. */
-	static void settle() {
-		Display d = Display.getDefault();
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			while (d.readAndDispatch()) {
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
-		while (d.readAndDispatch()) {
-		}
+		return TestSupport.last(calls, method, first);
 	}
 
 	static <T> List<T> find(Control root, Class<T> type) {
@@ -208,7 +150,7 @@ class ArtistJobsTest {
 				Event e = new Event();
 				e.item = table.getItem(i);
 				combo.notifyListeners(SWT.Selection, e);
-				settle();
+				TestSupport.settle();
 				return;
 			}
 		}
@@ -244,7 +186,7 @@ class ArtistJobsTest {
 	static ArtistTablePart artistTable(IEclipseContext c) {
 		ArtistTablePart part = ContextInjectionFactory.make(ArtistTablePart.class, c);
 		part.refresh();
-		settle();
+		TestSupport.settle();
 		return part;
 	}
 
@@ -259,7 +201,7 @@ class ArtistJobsTest {
 		Event e = new Event();
 		e.item = folder.getItem(1);
 		folder.notifyListeners(SWT.Selection, e);
-		settle();
+		TestSupport.settle();
 		return (ArtistGalleryTabItem) folder.getItem(1).getData();
 	}
 
@@ -290,7 +232,7 @@ class ArtistJobsTest {
 		assertFalse(names(part.getList()).contains(abelName) || names(part.getList()).contains(mono));
 		fav.setSelection(false);
 		fav.notifyListeners(SWT.Selection, new Event());
-		settle();
+		TestSupport.settle();
 		assertTrue(names(part.getList()).contains(mono));
 	}
 
@@ -320,7 +262,7 @@ class ArtistJobsTest {
 		IEclipseContext c = context();
 		ArtistGalleryTabPart part = ContextInjectionFactory.make(ArtistGalleryTabPart.class, c);
 		part.refresh();
-		settle();
+		TestSupport.settle();
 		CTabFolder folder = find(c.get(Composite.class), CTabFolder.class).get(0);
 		ArtistGalleryTabItem fav = (ArtistGalleryTabItem) folder.getItem(0).getData();
 		assertTrue(groups(fav.getGallery()).get("대한민국").contains(zaraName));
@@ -329,7 +271,7 @@ class ArtistJobsTest {
 		abel.setMyRate(6);
 		AMDB.getArtistDB().updateMyRate(abel);
 		part.getEvent((EntEntity) abel);
-		settle();
+		TestSupport.settle();
 		assertTrue(groups(fav.getGallery()).get("미국").contains(abelName));
 
 		ArtistGalleryTabItem all = allTab(part, c);
@@ -357,7 +299,7 @@ class ArtistJobsTest {
 		GalleryItem abelItem = item(gallery, abelName), monoItem = item(gallery, mono), zaraItem = item(gallery, zaraName);
 		gallery.setSelection(new GalleryItem[] { abelItem });
 		gallery.notifyListeners(SWT.MenuDetect, new Event());
-		Object sel = selection;
+		Object sel = last("ESelectionService.setSelection", null);
 		assertArrayEquals(new GalleryItem[] { abelItem }, (GalleryItem[]) sel);
 
 		FavRegistHandler regist = new FavRegistHandler();
@@ -435,7 +377,7 @@ class ArtistJobsTest {
 		TestSupport.answerNextDialog();
 		TestSupport.answerNextDialog();
 		new ArtistVerifySaveHandler().execute(shell, mPart);
-		settle();
+		TestSupport.settle();
 		ArtistEntity saved = AMDB.getArtistDB().getArtistById("f" + u);
 		assertEquals(List.of("Finn" + u, "영국", "M"), List.of(saved.getEntName(), saved.getEntNation(), saved.getGender()));
 		assertFalse(fin.isUpdatable());
