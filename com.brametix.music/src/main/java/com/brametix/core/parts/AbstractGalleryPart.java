@@ -13,6 +13,7 @@ import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Part showing entities in a gallery; the entity of an item is its data. When the gallery's
@@ -71,12 +72,16 @@ public abstract class AbstractGalleryPart<T> extends AMPart<T> {
 		if (gallery == null || gallery == menuHookedGallery) return;
 		final Gallery g = gallery;
 		menuHookedGallery = g;
-		// MenuDetect comes before the menu is shown, so the popup's handlers see the items.
-		g.addListener(SWT.MenuDetect, e -> {
+		// MenuDetect comes before the menu is shown, so the popup's handlers see the items; a
+		// right-click's MouseDown follows it and the part's own listeners, so it sets them again.
+		Listener setItems = e -> {
 			GalleryItem[] selection = g.getSelection();
-			if (g.getMenu() != null && selection != null && selection.length > 0 && gallerySelectionService != null) {
+			if ((e.type == SWT.MenuDetect || e.button == 3) && g.getMenu() != null && selection != null
+					&& selection.length > 0 && gallerySelectionService != null) {
 				gallerySelectionService.setSelection(selection);
 			}
-		});
+		};
+		g.addListener(SWT.MenuDetect, setItems);
+		g.addListener(SWT.MouseDown, setItems);
 	}
 }

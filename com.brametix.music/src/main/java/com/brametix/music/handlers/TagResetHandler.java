@@ -31,8 +31,8 @@ public class TagResetHandler {
 			MusicTablePart part = (MusicTablePart) aPart.getObject();
 			List<MusicFileEntity> list = part.getSelectedEntity();
 			for (MusicFileEntity entity : list) {
-				// Every tag field is blanked, then the cleared entity is saved and the file's tags
-				// are parsed again.
+				// Every tag field is blanked, then the file's tags are parsed again and the entity
+				// is saved.
 				entity.setCover(null);
 				entity.setCoverSize(0);
 				entity.setEntId("");
@@ -48,8 +48,8 @@ public class TagResetHandler {
 				entity.setTitle("");
 				
 				try {
-					AMDB.getMusicDB().updateMusicFile(entity);
 					MusicParser.tagParsing(entity);
+					AMDB.getMusicDB().updateMusicFile(entity);
 				} catch (Exception e) {
 					entity.setTitle("태그 저장 실패: " + e.getMessage());
 					Log.sendError("태그 Reset에 실패했습니다.: " + entity.getFilePath());					

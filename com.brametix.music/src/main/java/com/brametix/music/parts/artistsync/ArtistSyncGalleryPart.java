@@ -213,6 +213,7 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 	private void loadingGallery(List<Artist> list) {
 		// Each load replaces the whole gallery with a single expanded group.
 		galleryClear();
+		selectionService.setSelection(List.of());
 
 		GalleryItem group = new GalleryItem(gallery, SWT.NONE);
 		group.setBackground(AMColor.getColor(90, 90, 90));

@@ -190,9 +190,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
               if (lastSelectedCell == null) return;
               ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(lastSelectedCell.columnPosition, lastSelectedCell.rowPosition); 
               if (cell == null) return;
-              // The cast assumes every cell value is a String; any other type throws
-              // ClassCastException.
-              String value = (String) cell.getDataValue();
+              String value = String.valueOf(cell.getDataValue());
               
               StringSelection stringSelection = new StringSelection(value);
               Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard ();
