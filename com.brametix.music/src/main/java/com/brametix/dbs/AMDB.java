@@ -86,7 +86,7 @@ public class AMDB {
 			File folder = new File(ConfigManager.instance().getDbFolder());
 			folder.mkdirs();
 			JdbcDataSource ds = new JdbcDataSource();
-			// Kept open until the program ends, so each call's connection is cheap.
+			// Kept open until close(), so each call's connection is cheap.
 			ds.setURL("jdbc:h2:file:" + new File(folder, "brametix").getAbsolutePath() + ";DB_CLOSE_DELAY=-1");
 			ds.setUser("sa");
 			ds.setPassword("");
@@ -98,6 +98,17 @@ public class AMDB {
 			dataSource = ds;
 		}
 		return dataSource.getConnection();
+	}
+
+	/** Writes and closes the database (at the program's end); a later call opens it again. */
+	public static synchronized void close() {
+		if (dataSource == null) return;
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute("SHUTDOWN");
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		dataSource = null;
 	}
 
 	/** Maps the current row of a result set. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.TestSupport;
+import com.brametix.core.LifeCycle;
 import com.brametix.core.parts.GroupByHeaderLayer;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ArtistEntity;
@@ -21,6 +22,8 @@ import com.brametix.music.parser.MusicParser;
 import com.brametix.music.parts.MusicTagModifyPart;
 import com.brametix.music.parts.musicfile.MusicTablePart;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,15 +39,18 @@ import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.lifecycle.PreSave;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.edit.command.UpdateDataCommand;
 import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -186,7 +192,48 @@ class MusicFileJobsTest {
 		assertEquals("04", e.getTrackNo());
 		assertEquals(List.of("", "", 0), List.of(e.getAlbumId(), e.getTrackId(), e.getNetRate()));
 		MusicFileEntity r = record(file.getPath());
-		assertEquals("", r.getAlbumId() + r.getTrackId());
+		assertEquals(List.of("Tagged", "04", ""), List.of(r.getTitle(), r.getTrackNo(), r.getAlbumId() + r.getTrackId()));
+	}
+
+	@Test
+	void savedRecordIsInTheDatabaseFileWhenTheProgramEnds() throws Exception {
+		MusicFileEntity e = stored(TestSupport.mp3(TestSupport.newFolder("end"), "e.mp3", "End", "Kept", "Alb", "Pop", "1"));
+		e.setTrackId("tr-end");
+		AMDB.getMusicDB().updateMusicFile(e);
+		ContextInjectionFactory.invoke(new LifeCycle(), PreSave.class, ctx);
+
+		// the next start has only the file: open a copy of it
+		String dbFolder = System.getProperty("db.folder");
+		Path copy = Files.createTempDirectory("db-copy");
+		Files.copy(Path.of(dbFolder, "brametix.mv.db"), copy.resolve("brametix.mv.db"));
+		System.setProperty("db.folder", copy.toString());
+		try {
+			assertEquals("tr-end", record(e.getFilePath()).getTrackId());
+		} finally {
+			AMDB.close();
+			System.setProperty("db.folder", dbFolder);
+		}
+	}
+
+	@Test
+	void copyKeyPutsTheSelectedCellOnTheClipboardAsText() throws Exception {
+		MusicFileEntity e = stored(TestSupport.mp3(TestSupport.newFolder("copy"), "c.mp3", "Copy", "Copied", "Alb", "Pop", "1"));
+		e.setNetRate(3);
+		showSelected(List.of(e));
+		NatTable nat = table.getNatTable();
+		for (Object value : List.of(3, "Copied")) {
+			int col = 0;
+			while (!value.equals(nat.getDataValueByPosition(col, nat.getRowCount() - 1))) {
+				col++;
+			}
+			nat.doCommand(new SelectCellCommand(nat, col, nat.getRowCount() - 1, false, false));
+			Event ctrlC = new Event();
+			ctrlC.keyCode = 'c';
+			ctrlC.character = 'c';
+			ctrlC.stateMask = SWT.CTRL;
+			nat.notifyListeners(SWT.KeyDown, ctrlC);
+			assertEquals(value.toString(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		}
 	}
 
 	static List<Combo> combos(Control c, List<Combo> found) {

@@ -51,6 +51,7 @@ class PlayerTest {
 	@AfterEach
 	void close() {
 		if (part != null) {
+			spin(500); // the player's queued events run before it is released
 			context.dispose(); // runs @PreDestroy
 		}
 	}

@@ -19,6 +19,7 @@ import com.brametix.music.handlers.TrackSyncHandler;
 import com.brametix.music.parser.MusicParser;
 import com.brametix.music.parts.album.AlbumGalleryPart;
 import com.brametix.music.parts.artist.ArtistTablePart;
+import com.brametix.music.parts.artistsync.ArtistSyncGalleryPart;
 import com.brametix.music.parts.musicfile.MusicTablePart;
 import com.brametix.music.parts.song.SongPart;
 import com.brametix.music.webservice.melon.MelonArtistSearch;
@@ -43,6 +44,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MDirectToolItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
@@ -300,6 +302,21 @@ class MelonJobsTest {
 			assertEquals(List.of("100003", "The Greyfields"), Arrays.asList(e.getEntIdNameList().get(0)));
 			assertEquals(1, e.getEntIdNameList().size());
 		}
+	}
+
+	@Test
+	void artistSyncGalleryOffersOnlyTheArtistsFoundForTheSelectedFile() throws Exception {
+		ArtistSyncGalleryPart part = TestSupport.part(ctx, ArtistSyncGalleryPart.class);
+		File dir = TestSupport.newFolder("artistgallery");
+		part.selectedEntityItemPosted(stored(dir, "a.mp3", "greyfields", "A", "x"));
+		Gallery gallery = part.getGallery();
+		gallery.setSelection(gallery.getItems()[0].getItems());
+		gallery.notifyListeners(SWT.MouseDown, new Event());
+		ArtistSyncHandler sync = new ArtistSyncHandler();
+		assertTrue(sync.canExecute(TestSupport.last(calls, "ESelectionService.setSelection", null)));
+
+		part.selectedEntityItemPosted(stored(dir, "b.mp3", "Nobody Known", "B", "x"));
+		assertFalse(sync.canExecute(TestSupport.last(calls, "ESelectionService.setSelection", null)));
 	}
 
 	@Test

@@ -298,7 +298,11 @@ class ArtistJobsTest {
 		Gallery gallery = allTab(part, c).getGallery();
 		GalleryItem abelItem = item(gallery, abelName), monoItem = item(gallery, mono), zaraItem = item(gallery, zaraName);
 		gallery.setSelection(new GalleryItem[] { abelItem });
+		// a right-click: MenuDetect, then the press that the tab item answers with its artists
 		gallery.notifyListeners(SWT.MenuDetect, new Event());
+		Event press = new Event();
+		press.button = 3;
+		gallery.notifyListeners(SWT.MouseDown, press);
 		Object sel = last("ESelectionService.setSelection", null);
 		assertArrayEquals(new GalleryItem[] { abelItem }, (GalleryItem[]) sel);
 
