@@ -3,6 +3,7 @@
 # `mvn -B clean package` in com.brametix.music/target.
 # usage: ./run.sh [music folder]    (other settings: ~/.brametix/brametix.properties or JAVA_OPTS=-Dkey=value)
 set -e
+[ -z "$1" ] || set -- "$(realpath -m "$1")"   # a relative folder is read from the starting directory
 cd "$(dirname "$0")/com.brametix.music/target"
 B=
 for f in plugins/*.jar; do

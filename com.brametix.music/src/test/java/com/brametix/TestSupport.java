@@ -1,6 +1,6 @@
 package com.brametix;
 
-import com.brametix.core.service.IAMPartService;
+import com.brametix.core.LifeCycle;
 import com.brametix.stubs.melon.MelonStandIn;
 
 import java.io.File;
@@ -25,7 +25,9 @@ import org.eclipse.e4.ui.model.application.MApplicationFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.EMenuService;
+import org.eclipse.e4.ui.workbench.lifecycle.ProcessAdditions;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -155,16 +157,20 @@ public final class TestSupport {
 	}
 
 	/**
-	 * A context as the workbench gives a part: the shell, an application, fakes of the services
-	 * (recording their calls in calls) and a UISynchronize on the shell's display.
+	 * A context as the workbench gives a part: the shell, an application, fakes of the e4 services
+	 * (recording their calls in calls), the program's own services as its LifeCycle adds them and
+	 * a UISynchronize on the shell's display.
 	 */
 	public static IEclipseContext context(Shell shell, List<Object[]> calls) {
 		IEclipseContext ctx = EclipseContextFactory.create();
 		ctx.set(Shell.class, shell);
-		ctx.set(MApplication.class, MApplicationFactory.INSTANCE.createApplication());
-		for (Class<?> type : List.of(EMenuService.class, ESelectionService.class, IAMPartService.class, IEventBroker.class, EModelService.class)) {
+		MApplication app = MApplicationFactory.INSTANCE.createApplication();
+		app.setContext(ctx);
+		ctx.set(MApplication.class, app);
+		for (Class<?> type : List.of(EMenuService.class, ESelectionService.class, EPartService.class, IEventBroker.class, EModelService.class)) {
 			ctx.set(type.getName(), fake(type, calls));
 		}
+		ContextInjectionFactory.invoke(new LifeCycle(), ProcessAdditions.class, ctx);
 		Display display = shell.getDisplay();
 		ctx.set(UISynchronize.class, new UISynchronize() {
 			public void syncExec(Runnable r) { display.syncExec(r); }

@@ -1,6 +1,5 @@
 package com.brametix.conf;
 
-import com.brametix.model.type.LanguageType;
 import com.brametix.model.type.MediaType;
 
 import java.io.File;
@@ -12,8 +11,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-
-import org.eclipse.swt.graphics.Point;
 
 /**
  * Settings of the program: one properties file (path from the system property brametix.config,
@@ -57,18 +54,6 @@ public class ConfigManager {
 		appConfig.linkSongSyncPart = Boolean.parseBoolean(get("linkSongSyncPart", "false"));
 		savedArtistSync = appConfig.linkArtistSyncPart;
 		savedSongSync = appConfig.linkSongSyncPart;
-
-		String[] size = get("artistSize", "90,80").split(",");
-		try {
-			musicConfig.artistSize = new Point(Integer.parseInt(size[0].trim()), Integer.parseInt(size[1].trim()));
-		} catch (Exception e) {
-			musicConfig.artistSize = new Point(90, 80);
-		}
-		try {
-			musicConfig.entNameLang = LanguageType.valueOf(get("entNameLang", LanguageType.Korean.name()));
-		} catch (IllegalArgumentException e) {
-			musicConfig.entNameLang = LanguageType.Korean;
-		}
 	}
 
 	private static File getConfigFile() {

@@ -156,8 +156,4 @@ public class AMDB {
 		}
 		return ps;
 	}
-
-	static String nz(String s) {
-		return s == null ? "" : s;
-	}
 }

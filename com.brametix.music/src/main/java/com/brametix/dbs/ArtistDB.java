@@ -249,17 +249,23 @@ public class ArtistDB {
 
 	/** The nations of the artists of the music files (of that gender when not empty), after an "all" row. */
 	public List<NationEntity> getNationList(String gender) {
-		Map<String, Integer> counts = new TreeMap<>();
-		for (ArtistEntity a : fileArtists()) {
-			if (!a.getEntNation().isEmpty() && (gender == null || gender.isEmpty() || gender.equals(a.getGender()))) {
-				counts.merge(a.getEntNation(), 1, Integer::sum);
-			}
-		}
+		Map<String, Integer> counts = nationCounts(gender);
 		List<NationEntity> list = new ArrayList<>();
 		if (!counts.isEmpty()) {
 			list.add(new NationEntity(NationEntity.ALL, counts.values().stream().mapToInt(Integer::intValue).sum()));
 		}
 		counts.forEach((nation, cnt) -> list.add(new NationEntity(nation, cnt)));
 		return list;
+	}
+
+	/** The number of the files' artists of each nation (of that gender, unless it is empty). */
+	Map<String, Integer> nationCounts(String gender) {
+		Map<String, Integer> counts = new TreeMap<>();
+		for (ArtistEntity a : fileArtists()) {
+			if (!a.getEntNation().isEmpty() && (gender == null || gender.isEmpty() || gender.equals(a.getGender()))) {
+				counts.merge(a.getEntNation(), 1, Integer::sum);
+			}
+		}
+		return counts;
 	}
 }

@@ -7,8 +7,6 @@ import com.brametix.model.type.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Entertainers in general; in this program they are the music artists of ArtistDB.
@@ -21,13 +19,7 @@ public class EntDB {
 		if (mediaType != MediaType.Music) {
 			return list;
 		}
-		Map<String, Integer> counts = new TreeMap<>();
-		for (ArtistEntity a : AMDB.getArtistDB().fileArtists()) {
-			if (!a.getEntNation().isEmpty()) {
-				counts.merge(a.getEntNation(), 1, Integer::sum);
-			}
-		}
-		counts.forEach((nation, cnt) -> list.add(new EntSearchTypeEntity(EntSearchTypeEntity.NATION, nation, nation, cnt)));
+		AMDB.getArtistDB().nationCounts("").forEach((nation, cnt) -> list.add(new EntSearchTypeEntity(EntSearchTypeEntity.NATION, nation, nation, cnt)));
 		return list;
 	}
 

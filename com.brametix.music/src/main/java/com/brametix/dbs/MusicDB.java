@@ -1,5 +1,7 @@
 package com.brametix.dbs;
 
+import static com.brametix.util.StringUtils.nz;
+
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.MusicFileEntity;
 import com.brametix.entity.melon.Artist;
@@ -206,7 +208,7 @@ public class MusicDB {
 
 	/** Every file's artists: the stored ENT_ID and ENT_NAME of each row. */
 	List<String[]> getAllEntColumns() {
-		return AMDB.query("SELECT ENT_ID, ENT_NAME FROM MUSIC_FILE", rs -> new String[] { AMDB.nz(rs.getString(1)), rs.getString(2) });
+		return AMDB.query("SELECT ENT_ID, ENT_NAME FROM MUSIC_FILE", rs -> new String[] { nz(rs.getString(1)), rs.getString(2) });
 	}
 
 	/** Every file's CATEGORY column. */

@@ -1,5 +1,7 @@
 package com.brametix.entity;
 
+import static com.brametix.util.StringUtils.nz;
+
 /**
  * An album with its (first) artist, as recorded from the music files.
  */
@@ -9,10 +11,6 @@ public class AlbumEntity {
 	private String entId = "";
 	private String entName = "";
 	private String releasedDate = "";
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
-	}
 
 	public String getAlbumId() {
 		return albumId;

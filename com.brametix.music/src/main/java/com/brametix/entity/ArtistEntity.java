@@ -1,5 +1,7 @@
 package com.brametix.entity;
 
+import static com.brametix.util.StringUtils.nz;
+
 /**
  * A music artist. Equal by id when both have one, else by name. The v-fields hold the verified
  * name, nation and gender that ArtistVerifySaveHandler saves for checked (updatable) rows.
@@ -22,7 +24,8 @@ public class ArtistEntity extends EntEntity {
 		this.gender = toGenderCode(gender);
 	}
 
-	static String toGenderCode(String text) {
+	/** The gender code (M, F, MF) of a gender text; another text as it is. */
+	public static String toGenderCode(String text) {
 		String t = nz(text).trim();
 		String l = t.toLowerCase();
 		if (t.startsWith("혼") || l.equals("mf") || l.startsWith("mixed")) return "MF";
@@ -77,10 +80,6 @@ public class ArtistEntity extends EntEntity {
 		return vEntName;
 	}
 
-	public void setvEntName(String vEntName) {
-		this.vEntName = nz(vEntName);
-	}
-
 	public String getvEntNation() {
 		return vEntNation;
 	}
@@ -91,10 +90,6 @@ public class ArtistEntity extends EntEntity {
 
 	public String getvGender() {
 		return vGender;
-	}
-
-	public void setvGender(String vGender) {
-		this.vGender = nz(vGender);
 	}
 
 	@Override

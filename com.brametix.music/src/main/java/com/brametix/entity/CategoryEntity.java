@@ -22,10 +22,6 @@ public class CategoryEntity extends AMEntity {
 		this.categoryName = categoryName == null ? "" : categoryName;
 	}
 
-	public int getCnt() {
-		return cnt;
-	}
-
 	public void setCnt(int cnt) {
 		this.cnt = cnt;
 	}
@@ -40,10 +36,6 @@ public class CategoryEntity extends AMEntity {
 
 	public boolean isMyTagType() {
 		return myTagType;
-	}
-
-	public void setMyTagType(boolean myTagType) {
-		this.myTagType = myTagType;
 	}
 
 	@Override

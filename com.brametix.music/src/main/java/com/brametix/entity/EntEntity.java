@@ -1,5 +1,7 @@
 package com.brametix.entity;
 
+import static com.brametix.util.StringUtils.nz;
+
 import java.time.LocalDate;
 
 /**
@@ -18,10 +20,6 @@ public class EntEntity extends AMEntity {
 	private byte[] entImage;
 	private Integer myRate = 0;
 	private int workCnt;
-
-	static String nz(String s) {
-		return s == null ? "" : s;
-	}
 
 	public String getEntId() {
 		return entId;

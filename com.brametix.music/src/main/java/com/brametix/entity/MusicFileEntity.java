@@ -1,9 +1,12 @@
 package com.brametix.entity;
 
+import static com.brametix.util.StringUtils.nz;
+
 import com.brametix.entity.melon.Artist;
 import com.brametix.entity.melon.Song;
 import com.brametix.model.helper.MusicTagHelper;
 import com.brametix.model.json.AMJsonHelper;
+import com.brametix.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +55,6 @@ public class MusicFileEntity extends MediaFileEntity {
 	private String vTrackId = "";
 	private String vAlbumId = "";
 	private String vEntId = "";
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
-	}
 
 	public String getTitle() {
 		return title;
@@ -270,7 +269,7 @@ public class MusicFileEntity extends MediaFileEntity {
 
 	/** The track length as m:ss. */
 	public String getTrackLengthStr() {
-		return String.format("%d:%02d", trackLength / 60, trackLength % 60);
+		return TimeUtils.musicFormatTime(trackLength * 1000L);
 	}
 
 	public int getMusicTableColIndex() {

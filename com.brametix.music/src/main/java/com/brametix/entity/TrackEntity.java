@@ -1,5 +1,7 @@
 package com.brametix.entity;
 
+import static com.brametix.util.StringUtils.nz;
+
 /**
  * A track (song) of an album; hasFileNo is the path of a music file that holds it, if any.
  */
@@ -11,10 +13,6 @@ public class TrackEntity {
 	private String entId = "";
 	private String entName = "";
 	private String hasFileNo = "";
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
-	}
 
 	public void setTrackId(String trackId) {
 		this.trackId = nz(trackId);
@@ -46,9 +44,5 @@ public class TrackEntity {
 
 	public String getHasFileNo() {
 		return hasFileNo;
-	}
-
-	public void setHasFileNo(String hasFileNo) {
-		this.hasFileNo = nz(hasFileNo);
 	}
 }

@@ -1,5 +1,7 @@
 package com.brametix.resource;
 
+import com.brametix.entity.ArtistEntity;
+
 import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
@@ -91,18 +93,18 @@ public enum AMImages {
 	 * Image for a gender text: female, male or group (mixed). Null for an empty or unknown text.
 	 */
 	public static Image getGender(String gender) {
-		if (gender == null) {
-			return null;
-		}
-		String g = gender.trim().toLowerCase();
 		String kind;
-		if (g.contains("그룹") || g.contains("혼성") || g.contains("group") || g.contains("mix")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		switch (ArtistEntity.toGenderCode(gender)) {
+		case "MF": //$NON-NLS-1$
 			kind = "group"; //$NON-NLS-1$
-		} else if (g.contains("여") || g.startsWith("f") || g.contains("woman")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			break;
+		case "F": //$NON-NLS-1$
 			kind = "female"; //$NON-NLS-1$
-		} else if (g.contains("남") || g.startsWith("m")) { //$NON-NLS-1$ //$NON-NLS-2$
+			break;
+		case "M": //$NON-NLS-1$
 			kind = "male"; //$NON-NLS-1$
-		} else {
+			break;
+		default:
 			return null;
 		}
 		Image result = genderImages.get(kind);

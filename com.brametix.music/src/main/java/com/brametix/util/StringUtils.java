@@ -5,6 +5,11 @@ public class StringUtils {
 	private StringUtils() {
 	}
 
+	/** The text, or "" for null. */
+	public static String nz(String s) {
+		return s == null ? "" : s;
+	}
+
 	/**
 	 * Pads the text on the left with the fill text up to the given length, e.g. ("3", 2, "0")
 	 * gives "03". A null or empty text stays empty; a longer text is returned as it is.

@@ -144,6 +144,8 @@ class MusicFileJobsTest {
 		MusicFileEntity edited = record(a.getPath());
 		edited.setTitle("Edited");
 		AMDB.getMusicDB().updateMusicFile(edited);
+		// a sibling whose name starts with the folder's name is not a sub folder
+		stored(TestSupport.mp3(new File(dir.getPath() + "x"), "x.mp3", "Scan", "Sibling", "Alb", "Pop", "3"));
 		folder.setSubOpen(true);
 		table.itemChanged(List.of(folder));
 		TestSupport.settle();

@@ -165,14 +165,4 @@ class Catalogue {
 		}
 		return found;
 	}
-
-	List<Song> searchLyrics(String q) {
-		List<Song> found = new ArrayList<>();
-		for (Song s : songById.values()) {
-			if (q != null && !q.isBlank() && contains(List.of(s.lyric), q)) {
-				found.add(s);
-			}
-		}
-		return found;
-	}
 }

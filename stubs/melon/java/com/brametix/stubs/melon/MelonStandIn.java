@@ -74,14 +74,6 @@ public class MelonStandIn {
 			case "/search/song/index.json":
 				json.add("songList", songs(cat.searchSongs(q.get("section"), q.get("q")), base));
 				break;
-			case "/search/total/index.json":
-				json.add("artistList", artists(cat.searchArtists(q.get("section"), q.get("q")), base));
-				json.add("albumList", albums(cat.searchAlbums(q.get("section"), q.get("q")), base));
-				json.add("songList", songs(cat.searchSongs(q.get("section"), q.get("q")), base));
-				break;
-			case "/search/lyric/index.json":
-				json.add("songList", songs(cat.searchLyrics(q.get("q")), base));
-				break;
 			case "/search/keyword/index.json":
 				json = keywords(q.get("query"), base);
 				break;
@@ -104,8 +96,7 @@ public class MelonStandIn {
 				html = albumPage(cat.albumById.get(q.get("albumId")), base);
 				break;
 			case "/artist/song.htm":
-			case "/artist/album.htm":
-				html = artistPage(cat.artistById.get(q.get("artistId")), path.endsWith("song.htm"), base);
+				html = artistPage(cat.artistById.get(q.get("artistId")), base);
 				break;
 			default:
 				if (path.matches("/img/(artist|album)/\\d+\\.png")) {
@@ -312,33 +303,8 @@ public class MelonStandIn {
 	/** Autocomplete lists: artists, albums and songs whose own name holds the keyword; the DP names mark it in bold. */
 	private JsonObject keywords(String kw, String base) {
 		JsonObject json = new JsonObject();
-		JsonArray artists = new JsonArray(), albums = new JsonArray(), songs = new JsonArray();
+		JsonArray songs = new JsonArray();
 		boolean blank = kw == null || kw.isBlank();
-		for (Artist a : cat.artistById.values()) {
-			if (!blank && Catalogue.contains(List.of(a.artistName), kw)) {
-				JsonObject o = new JsonObject();
-				o.addProperty("ARTISTID", a.artistId);
-				o.addProperty("ARTISTNAME", a.artistName);
-				o.addProperty("ARTISTNAMEDP", bold(a.artistName, kw));
-				o.addProperty("ARITSTIMG", artistImg(base, a));
-				o.addProperty("NATIONALITYNAME", a.nationalityName);
-				o.addProperty("SEX", a.sex);
-				o.addProperty("ACTTYPENAMES", a.actTypeName);
-				artists.add(o);
-			}
-		}
-		for (Album al : cat.albumById.values()) {
-			if (!blank && Catalogue.contains(List.of(al.albumName), kw)) {
-				JsonObject o = new JsonObject();
-				o.addProperty("ALBUMID", al.albumId);
-				o.addProperty("ALBUMNAME", al.albumName);
-				o.addProperty("ALBUMNAMEDP", bold(al.albumName, kw));
-				o.addProperty("ALBUMIMG", albumImg(base, al));
-				o.addProperty("ISSUEDATE", al.issueDate);
-				o.addProperty("ARTISTNAME", al.artist.artistName);
-				albums.add(o);
-			}
-		}
 		for (Song s : cat.songById.values()) {
 			if (!blank && Catalogue.contains(List.of(s.songName), kw)) {
 				JsonObject o = new JsonObject();
@@ -353,8 +319,6 @@ public class MelonStandIn {
 				songs.add(o);
 			}
 		}
-		json.add("ARTISTCONTENTS", artists);
-		json.add("ALBUMCONTENTS", albums);
 		json.add("SONGCONTENTS", songs);
 		return json;
 	}
@@ -410,18 +374,13 @@ public class MelonStandIn {
 		return page(al.albumName, b.toString());
 	}
 
-	private String artistPage(Artist a, boolean songList, String base) {
+	private String artistPage(Artist a, String base) {
 		if (a == null) {
 			return null;
 		}
 		StringBuilder b = new StringBuilder();
 		b.append("<h1>").append(esc(a.artistName)).append("</h1><img src=\"").append(artistImg(base, a)).append("\"><ul>");
-		if (songList) {
-			cat.songs(a).forEach(s -> b.append("<li>").append(esc(s.songName)).append(" - ").append(esc(s.album.albumName)).append("</li>"));
-		} else {
-			a.albums.forEach(al -> b.append("<li><a href=\"/album/detail.htm?albumId=").append(al.albumId).append("\">")
-					.append(esc(al.albumName)).append("</a> ").append(al.issueDate).append("</li>"));
-		}
+		cat.songs(a).forEach(s -> b.append("<li>").append(esc(s.songName)).append(" - ").append(esc(s.album.albumName)).append("</li>"));
 		b.append("</ul>");
 		return page(a.artistName, b.toString());
 	}

@@ -69,10 +69,6 @@ public class Gallery extends Canvas {
 		return items.toArray(new GalleryItem[0]);
 	}
 
-	public GalleryItem getItem(int index) {
-		return items.get(index);
-	}
-
 	public int indexOf(GalleryItem item) {
 		return items.indexOf(item);
 	}

@@ -37,17 +37,9 @@ public class FileGathering {
 				if (withSubFolders) {
 					collect(file, true, list);
 				}
-			} else if (mediaType == MediaType.Music && isMusicFile(file)) {
+			} else if (mediaType == MediaType.Music && FileUtil.isMusicFile(file.getPath())) {
 				list.add(file);
 			}
-		}
-	}
-
-	private static boolean isMusicFile(File file) {
-		try {
-			return FileUtil.isMusicFile(file.getPath());
-		} catch (Exception e) {
-			return false;
 		}
 	}
 }

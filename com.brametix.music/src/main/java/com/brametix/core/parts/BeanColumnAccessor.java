@@ -45,11 +45,10 @@ class BeanColumnAccessor<T> implements IColumnPropertyAccessor<T> {
 		String prop = propNames[columnIndex];
 		for (Method m : rowObject.getClass().getMethods()) {
 			if (m.getParameterCount() != 1 || !isAccessorName(m.getName(), "set", prop)) continue;
-			Object value = convert(newValue, m.getParameterTypes()[0]);
-			if (value == null && m.getParameterTypes()[0].isPrimitive()) continue;
-			if (value != null && !wrap(m.getParameterTypes()[0]).isInstance(value)) continue;
+			Class<?> type = m.getParameterTypes()[0];
+			if (newValue == null ? type.isPrimitive() : !(type == boolean.class ? Boolean.class : type).isInstance(newValue)) continue;
 			try {
-				m.invoke(rowObject, value);
+				m.invoke(rowObject, newValue);
 				return;
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException("cannot set " + prop, e);
@@ -92,29 +91,5 @@ class BeanColumnAccessor<T> implements IColumnPropertyAccessor<T> {
 		if (!name.startsWith(prefix) || name.length() != prefix.length() + prop.length()) return false;
 		String rest = name.substring(prefix.length());
 		return rest.equals(prop) || rest.equals(Character.toUpperCase(prop.charAt(0)) + prop.substring(1));
-	}
-
-	private static Object convert(Object value, Class<?> type) {
-		if (value == null || wrap(type).isInstance(value)) return value;
-		String s = value.toString().trim();
-		Class<?> w = wrap(type);
-		if (w == String.class) return value.toString();
-		if (w == Boolean.class) return Boolean.valueOf(s);
-		try {
-			if (w == Integer.class) return Integer.valueOf(s);
-			if (w == Long.class) return Long.valueOf(s);
-			if (w == Double.class) return Double.valueOf(s);
-		} catch (NumberFormatException e) {
-			return null;
-		}
-		return value;
-	}
-
-	private static Class<?> wrap(Class<?> type) {
-		if (type == boolean.class) return Boolean.class;
-		if (type == int.class) return Integer.class;
-		if (type == long.class) return Long.class;
-		if (type == double.class) return Double.class;
-		return type;
 	}
 }

@@ -7,11 +7,8 @@ import com.brametix.entity.MusicFileEntity;
 
 import jakarta.inject.Inject;
 
-import java.util.List;
-
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.e4.ui.model.application.descriptor.basic.MPartDescriptor;
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
@@ -91,7 +88,7 @@ public class AMPartService implements IAMPartService {
 
 	/**
 	 * Finds the part (or creates it from its descriptor into the stack: the given one, else the
-	 * stack named by the descriptor's category, else the bottom stack), makes its stack visible
+	 * bottom stack), makes its stack visible
 	 * (taking percent of the room if it showed nothing) and shows it. A part in the source part's
 	 * own stack is not brought up, so the source stays in view.
 	 */
@@ -103,7 +100,7 @@ public class AMPartService implements IAMPartService {
 		if (created) {
 			part = partService.createPart(partId);
 			if (part == null) return;
-			stack = findStack(stackId != null ? stackId : categoryStackId(partId));
+			stack = findStack(stackId);
 			if (stack == null) {
 				stack = findStack(BOTTOM_STACK);
 			}
@@ -135,19 +132,10 @@ public class AMPartService implements IAMPartService {
 		return false;
 	}
 
-	private String categoryStackId(String descriptorId) {
-		MPartDescriptor descriptor = context.get(EModelService.class).getPartDescriptor(descriptorId);
-		return descriptor == null ? null : descriptor.getCategory();
-	}
-
-	/** The stack with this element id, else the first stack with this tag. */
-	private MPartStack findStack(String stackIdOrTag) {
-		if (stackIdOrTag == null) return null;
-		EModelService modelService = context.get(EModelService.class);
-		MApplication app = context.get(MApplication.class);
-		MUIElement element = modelService.find(stackIdOrTag, app);
-		if (element instanceof MPartStack stack) return stack;
-		List<MPartStack> tagged = modelService.findElements(app, null, MPartStack.class, List.of(stackIdOrTag));
-		return tagged.isEmpty() ? null : tagged.get(0);
+	/** The stack with this element id. */
+	private MPartStack findStack(String stackId) {
+		if (stackId == null) return null;
+		MUIElement element = context.get(EModelService.class).find(stackId, context.get(MApplication.class));
+		return element instanceof MPartStack stack ? stack : null;
 	}
 }

@@ -27,32 +27,19 @@ public class Album extends AMEntity {
 		albumName = MelonHelper.stripHtml(albumName);
 		albumGnr = MelonHelper.stripHtml(albumGnr);
 		songName = MelonHelper.stripHtml(songName);
-		if (artistList != null) {
-			artistList.forEach(Artist::removeHtmlTag);
-		}
+		artistList.forEach(Artist::removeHtmlTag);
 	}
 
 	public void addArtist(Artist artist) {
-		if (artistList == null) {
-			artistList = new ArrayList<>();
-		}
 		artistList.add(artist);
 	}
 
 	public void addAllSong(List<Song> songs) {
-		if (songList == null) {
-			songList = new ArrayList<>();
-		}
-		if (songs != null) {
-			songList.addAll(songs);
-		}
+		songList.addAll(songs);
 	}
 
 	/** The artist names, comma-separated. */
 	public String getArtistNames() {
-		if (artistList == null) {
-			return "";
-		}
 		return artistList.stream().map(Artist::getArtistName).collect(Collectors.joining(", "));
 	}
 
@@ -93,7 +80,7 @@ public class Album extends AMEntity {
 	}
 
 	public List<Song> getSongList() {
-		return songList == null ? new ArrayList<>() : songList;
+		return songList;
 	}
 
 	public void setDiskCnt(int diskCnt) {

@@ -1,5 +1,7 @@
 package com.brametix.entity.melon;
 
+import static com.brametix.util.StringUtils.nz;
+
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.MusicFileEntity;
 import com.brametix.music.webservice.melon.SearchUrlByArtist;
@@ -20,10 +22,6 @@ public class MelonHelper {
 		}
 		return text.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&quot;", "\"").replace("&#39;", "'").replace("&nbsp;", " ").replace("&amp;", "&").trim();
-	}
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
 	}
 
 	/**

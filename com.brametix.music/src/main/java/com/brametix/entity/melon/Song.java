@@ -29,19 +29,12 @@ public class Song {
 		songName = MelonHelper.stripHtml(songName);
 		albumName = MelonHelper.stripHtml(albumName);
 		songGnr = MelonHelper.stripHtml(songGnr);
-		if (lyric != null) {
-			lyric = MelonHelper.stripHtml(lyric.replaceAll("(?i)<br\\s*/?>", "\n"));
-		}
-		if (artistList != null) {
-			artistList.forEach(Artist::removeHtmlTag);
-		}
+		lyric = MelonHelper.stripHtml(lyric.replaceAll("(?i)<br\\s*/?>", "\n"));
+		artistList.forEach(Artist::removeHtmlTag);
 	}
 
 	/** The artist names, comma-separated. */
 	public String getArtistDisplayName() {
-		if (artistList == null) {
-			return "";
-		}
 		return artistList.stream().map(Artist::getArtistName).collect(Collectors.joining(", "));
 	}
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The player part (issue 6): lyrics from the tag or the lyrics page, and playback through libvlc. */
+/** The player part: lyrics from the tag or the lyrics page, and playback through libvlc. */
 class PlayerTest {
 	static File dir;
 	IEclipseContext context;

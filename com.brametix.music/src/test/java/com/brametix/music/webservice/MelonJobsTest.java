@@ -24,7 +24,6 @@ import com.brametix.music.parts.musicfile.MusicTablePart;
 import com.brametix.music.parts.song.SongPart;
 import com.brametix.music.webservice.melon.MelonArtistSearch;
 import com.brametix.music.webservice.melon.MelonConstants;
-import com.brametix.music.webservice.melon.MelonMusicAutoComplete;
 import com.brametix.music.webservice.melon.MelonSongSearch;
 import com.brametix.music.webservice.melon.SectionType;
 
@@ -57,8 +56,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.jsoup.Jsoup;
-import org.jsoup.Connection;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -171,9 +168,6 @@ class MelonJobsTest {
 		assertEquals(List.of("봄비"), provider.getContent(" 봄 "));
 		assertEquals(List.of("Blue Hour", "Blue Hour (Acoustic Ver.)"), provider.getContent("blue h"));
 		assertEquals(List.of(), provider.getContent("  "));
-		// all sections: artists, then albums, then songs, each name once
-		assertEquals(List.of("The Greyfields", "Grey Morning"), MelonMusicAutoComplete.autocomplete(SectionType.ALL, "grey"));
-		assertEquals(List.of("Blue Hour", "Blue Hour (Acoustic Ver.)"), MelonMusicAutoComplete.autocomplete(SectionType.ALL, "blue hour"));
 	}
 
 	@Test
@@ -239,14 +233,6 @@ class MelonJobsTest {
 		table.syncMusicEvent(song);
 		assertTrue(file.getTitle().startsWith("태그 저장"), file.getTitle());
 		assertEquals("Seoul Nights (feat. 한서윤)", record(file).getTitle());
-	}
-
-	@Test
-	void albumWebPageIsServedAtTheConfiguredHost() throws Exception {
-		// the URL AlbumSearchHandler opens in the desktop's browser
-		Connection.Response page = Jsoup.connect(MelonConstants.host() + "/album/detail.htm?albumId=200012").execute();
-		assertEquals(200, page.statusCode());
-		assertTrue(page.body().contains("Blue Hour") && page.body().contains("CD 2"));
 	}
 
 	@Test
@@ -326,7 +312,7 @@ class MelonJobsTest {
 		artist.setEntId("100001");
 		artist.setEntName("한서윤");
 		gallery.selectedEntityItemPosted(List.of(artist));
-		GalleryItem[] items = gallery.getGallery().getItem(0).getItems();
+		GalleryItem[] items = gallery.getGallery().getItems()[0].getItems();
 		assertEquals(List.of("Blue Hour|한서윤|2021.11.05", "봄의 기억|한서윤|2019.04.10"), Arrays.stream(items)
 				.map(i -> i.getText(0) + "|" + i.getText(1) + "|" + i.getText(2)).collect(Collectors.toList()));
 

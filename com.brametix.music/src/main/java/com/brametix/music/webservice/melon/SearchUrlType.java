@@ -1,12 +1,12 @@
 package com.brametix.music.webservice.melon;
 
 public enum SearchUrlType {
-  ALL(MelonConstants.host() + "/search/total/index.json"),
-  ARTIST(MelonConstants.host() + "/search/artist/index.json"),
-  ALBUM(MelonConstants.host() + "/search/album/index.json"),
-  SONG(MelonConstants.host() + "/search/song/index.json"),
-  SONG_DETAIL(MelonConstants.host() + "/song/detail.json"),
-  LYRIC(MelonConstants.host() + "/search/lyric/index.json");
+  ALL("https://www.melon.com/search/total/index.json"),
+  ARTIST("https://www.melon.com/search/artist/index.json"),
+  ALBUM("https://www.melon.com/search/album/index.json"),
+  SONG("https://www.melon.com/search/song/index.json"),
+  SONG_DETAIL("https://www.melon.com/song/detail.json"),
+  LYRIC("https://www.melon.com/search/lyric/index.json");
   
   String url = "";
 

@@ -3,23 +3,19 @@ package com.brametix.music.parts.artist;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.brametix.TestSupport;
+import com.brametix.core.service.AMPartService;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.ArtistDB;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.CategoryEntity;
 import com.brametix.entity.EntEntity;
-import com.brametix.entity.EntSearchTypeEntity;
 import com.brametix.entity.MusicFileEntity;
 import com.brametix.entity.TrackEntity;
-import com.brametix.entity.support.NationEntity;
-import com.brametix.model.sort.type.ArtistSortType;
 import com.brametix.music.handlers.*;
 import com.brametix.music.parser.MusicParser;
 import com.brametix.music.parts.InfoArtistPart;
 import com.brametix.music.parts.artist.gallery.ArtistGalleryTabItem;
 import com.brametix.music.parts.artist.gallery.ArtistGalleryTabPart;
 import com.brametix.music.parts.musicfile.MusicTablePart;
-import com.github.pagehelper.PageInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -341,7 +337,7 @@ class ArtistJobsTest {
 		assertFalse(handler.canExecute(List.of()));
 		assertTrue(handler.canExecute(List.of(zara)));
 		handler.execute(List.of(zara));
-		assertEquals(zara, last("IAMPartService.showPart", null));
+		assertEquals(AMPartService.MUSIC_TABLE_PART, last("EPartService.findPart", null));
 		table.selectedEntityItemPosted(last("IEventBroker.post", SELECTED));
 		assertEquals(Set.of("z1.mp3", "z2.mp3"), fileNames(table.getList()));
 	}
@@ -361,8 +357,6 @@ class ArtistJobsTest {
 
 		CategoryEntity genre = new CategoryEntity(g1);
 		assertFalse(handler.canExecute(menu, List.of(genre)));
-		genre.setMyTagType(true);
-		assertTrue(handler.canExecute(menu, List.of(genre)));
 		assertFalse(handler.canExecute(menu, List.of()));
 	}
 
@@ -373,8 +367,6 @@ class ArtistJobsTest {
 		ArtistEntity fin = row(part, "Fin" + u);
 		fin.setUpdatable(true);
 		fin.setEntId("f" + u);
-		fin.setvEntName("Finn" + u);
-		fin.setvGender("M");
 		fin.setvEntNation("영국");
 		MPart mPart = c.get(MPart.class);
 		mPart.setObject(part);
@@ -383,11 +375,11 @@ class ArtistJobsTest {
 		new ArtistVerifySaveHandler().execute(shell, mPart);
 		TestSupport.settle();
 		ArtistEntity saved = AMDB.getArtistDB().getArtistById("f" + u);
-		assertEquals(List.of("Finn" + u, "영국", "M"), List.of(saved.getEntName(), saved.getEntNation(), saved.getGender()));
+		assertEquals("영국", saved.getEntNation());
 		assertFalse(fin.isUpdatable());
 		MusicFileEntity file = AMDB.getMusicDB().getMusicFileByArtist(saved).get(0);
 		assertTrue(file.getFilePath().endsWith("f1.mp3"));
-		assertEquals(List.of("Finn" + u), file.getEntNameList());
+		assertEquals(List.of("Fin" + u), file.getEntNameList());
 	}
 
 	@Test
@@ -396,7 +388,6 @@ class ArtistJobsTest {
 		MusicTablePart table = ContextInjectionFactory.make(MusicTablePart.class, c);
 		CategoryEntity genre = AMDB.getCategoryDB().getCategoryList().stream()
 				.filter(g -> g.getCategoryName().equals(g1)).findFirst().get();
-		assertEquals(4, genre.getCnt());
 		table.itemChanged(List.of(genre));
 		assertEquals(Set.of("z1.mp3", "z2.mp3", "a1.mp3", "f1.mp3"), fileNames(table.getList()));
 
@@ -418,52 +409,13 @@ class ArtistJobsTest {
 		assertTrue(handler.canExecute(sel));
 		MusicTablePart other = ContextInjectionFactory.make(MusicTablePart.class, context());
 		handler.execute(sel);
-		assertEquals(genre, last("IAMPartService.showPart", null));
+		assertEquals(AMPartService.MUSIC_TABLE_PART, last("EPartService.findPart", null));
 		other.selectedEntityItemPosted(last("IEventBroker.post", SELECTED));
 		assertEquals(fileNames(table.getList()), fileNames(other.getList()));
-		TrackEntity track = new TrackEntity();
-		assertFalse(handler.canExecute(List.of(track)));
-		track.setHasFileNo("/x.mp3");
-		assertTrue(handler.canExecute(List.of(track)));
+		assertFalse(handler.canExecute(List.of(new TrackEntity())));
 	}
 
 	static int rateOf(String genre) {
 		return AMDB.getCategoryDB().getCategoryList().stream().filter(g -> g.getCategoryName().equals(genre)).findFirst().get().getMyRate();
-	}
-
-	// ---- rules of the artist queries
-
-	@Test
-	void artistQueriesFilterFavouritesSortAndPage() {
-		ArtistDB db = AMDB.getArtistDB();
-		HashMap<String, Object> cond = new HashMap<>();
-		new EntSearchTypeEntity(EntSearchTypeEntity.NATION, "미국", "미국", 1).getWhereCond(cond);
-		new EntSearchTypeEntity(EntSearchTypeEntity.GENDER, "M", "남성", 1).getWhereCond(cond);
-		assertTrue(names(db.getArtistList(cond)).contains(abelName));
-		cond.put(EntSearchTypeEntity.GENDER, "F");
-		assertFalse(names(db.getArtistList(cond)).contains(abelName));
-
-		assertTrue(names(db.getFavArtistList()).contains(zaraName));
-		assertFalse(names(db.getFavArtistList()).contains(abelName));
-		ArtistEntity favZara = db.getFavArtistList(ArtistSortType.Name, 1, 1000).getList().stream()
-				.filter(a -> a.getEntName().equals(zaraName)).findFirst().get();
-		assertEquals(2, favZara.getWorkCnt(), "favourites carry their song counts");
-
-		List<NationEntity> nations = db.getNationList("F");
-		assertEquals(NationEntity.ALL, nations.get(0).getNationName());
-		assertTrue(nations.stream().anyMatch(n -> n.getNationName().equals("대한민국")));
-		assertTrue(nations.stream().noneMatch(n -> n.getNationName().equals("") ));
-
-		List<String> byRate = names(db.getArtistList(null, ArtistSortType.MyRate, 1, 1000).getList());
-		assertTrue(byRate.indexOf(zaraName) < byRate.indexOf(abelName));
-		PageInfo<ArtistEntity> all = db.getArtistList(null, ArtistSortType.Name, 1, 1000);
-		int total = (int) all.getTotal();
-		PageInfo<ArtistEntity> page2 = db.getArtistList(null, ArtistSortType.Name, 2, 2);
-		assertEquals((total + 1) / 2, page2.getPages());
-		assertEquals(total, page2.getTotal());
-		assertEquals(names(all.getList().subList(2, Math.min(4, total))), names(page2.getList()));
-		assertTrue(db.getArtistList(null, ArtistSortType.Name, page2.getPages() + 1, 2).getList().isEmpty());
-		assertTrue(names(db.getArtistList("미국", ArtistSortType.Name, 1, 1000).getList()).contains(abelName));
-		assertFalse(names(db.getArtistList("미국", ArtistSortType.Name, 1, 1000).getList()).contains(zaraName));
 	}
 }

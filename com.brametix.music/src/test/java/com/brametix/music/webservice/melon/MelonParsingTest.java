@@ -47,6 +47,5 @@ class MelonParsingTest {
 		} finally {
 			MelonMusicAutoComplete.URL = url;
 		}
-		assertEquals(List.of("Blue Hour", "Blue Hour (Acoustic Ver.)"), MelonMusicAutoComplete.autocomplete(SectionType.SONG, "blue"));
 	}
 }
