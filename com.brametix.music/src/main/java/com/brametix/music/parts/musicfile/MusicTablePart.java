@@ -13,11 +13,11 @@ import com.brametix.entity.MusicFileEntity;
 import com.brametix.entity.MyFolder;
 import com.brametix.entity.melon.Artist;
 import com.brametix.entity.melon.Song;
-import com.brametix.music.MusicEvents;
 import com.brametix.logger.Log;
 import com.brametix.model.helper.MusicTagHelper;
 import com.brametix.model.json.AMJsonHelper;
 import com.brametix.model.type.MediaType;
+import com.brametix.music.MusicEvents;
 import com.brametix.music.dialog.MusicCoverViewDialog;
 import com.brametix.music.parser.MusicParser;
 import com.brametix.music.parts.PropData;
@@ -493,7 +493,6 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
     @Inject
     @Optional
     public void syncArtistEvent(@UIEventTopic(MusicEvents.SYNC_ARTIST) Artist a) {
-        // Every selected file gets the artist, in the form syncMusicEvent writes, and is saved.
         for(MusicFileEntity m : getSelectedEntity()) {
             m.setEntName(AMJsonHelper.toJsonArtistIdName(List.of(a)));
             m.setEntId(a.getArtistId());
