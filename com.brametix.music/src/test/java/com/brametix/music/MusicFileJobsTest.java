@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.TestSupport;
-import com.brametix.core.parts.GroupByHeaderLayer;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.MusicFileEntity;
@@ -38,6 +37,8 @@ import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.edit.command.UpdateDataCommand;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupByHeaderLayer;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.command.GroupByColumnIndexCommand;
 import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
 import org.eclipse.swt.SWT;
@@ -298,20 +299,23 @@ class MusicFileJobsTest {
 		assertTrue(new File(unverified.getFilePath()).isFile());
 	}
 
+	/** Runs the UI loop until the table has the given number of rows (list changes show within 100 ms). */
+	static void waitForRows(NatTable nat, int rows) throws InterruptedException {
+		for (int i = 0; i < 100 && nat.getRowCount() != rows; i++) {
+			Thread.sleep(20);
+			TestSupport.settle();
+		}
+		assertEquals(rows, nat.getRowCount());
+	}
+
 	@Test
-	void filterRowAndGroupByHeaderToggle() throws Exception {
+	void filterRowFilters() throws Exception {
 		File dir = TestSupport.newFolder("filter");
 		MusicFileEntity alpha = stored(TestSupport.mp3(dir, "1.mp3", "F", "Alpha", "Alb", "Pop", "1"));
 		MusicFileEntity beta = stored(TestSupport.mp3(dir, "2.mp3", "F", "Beta", "Alb", "Pop", "2"));
 		showSelected(List.of(alpha, beta));
 		NatTable nat = table.getNatTable();
 		int rows = nat.getRowCount();
-
-		table.toggleGrouping();
-		assertEquals(rows + 1, nat.getRowCount());
-		assertTrue(nat.getConfigLabelsByPosition(1, 0).hasLabel(GroupByHeaderLayer.GROUP_BY_REGION));
-		table.toggleGrouping();
-		assertEquals(rows, nat.getRowCount());
 
 		table.toggleFilter();
 		assertEquals(rows + 1, nat.getRowCount());
@@ -324,8 +328,28 @@ class MusicFileJobsTest {
 			titleCol++;
 		}
 		nat.doCommand(new UpdateDataCommand(nat, titleCol, filterRow, "bet"));
-		assertEquals(List.of(beta), table.getList());
+		waitForRows(nat, rows);
+		assertEquals("Beta", nat.getDataValueByPosition(titleCol, rows - 1));
 		table.toggleFilter();
-		assertEquals(rows, nat.getRowCount() + 1);
+		assertEquals(rows - 1, nat.getRowCount());
+	}
+
+	@Test
+	void groupByHeaderGroups() throws Exception {
+		File dir = TestSupport.newFolder("group");
+		List<MusicFileEntity> files = List.of(stored(TestSupport.mp3(dir, "1.mp3", "G1", "One", "Alb", "Pop", "1")),
+				stored(TestSupport.mp3(dir, "2.mp3", "G2", "Two", "Alb", "Pop", "2")),
+				stored(TestSupport.mp3(dir, "3.mp3", "G1", "Three", "Alb", "Pop", "3")));
+		showSelected(files);
+		NatTable nat = table.getNatTable();
+		int rows = nat.getRowCount();
+
+		table.toggleGrouping();
+		assertTrue(nat.getConfigLabelsByPosition(1, 0).hasLabel(GroupByHeaderLayer.GROUP_BY_REGION));
+		assertTrue(nat.getRowHeightByPosition(0) > 0);
+		nat.doCommand(new GroupByColumnIndexCommand(7)); // Artist
+		waitForRows(nat, rows + 2);
+		nat.doCommand(new SelectAllCommand());
+		assertEquals(paths(files), paths(table.getSelectedEntity()));
 	}
 }

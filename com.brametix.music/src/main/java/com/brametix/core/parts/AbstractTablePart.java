@@ -2,7 +2,6 @@ package com.brametix.core.parts;
 
 import com.brametix.model.type.MediaType;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,8 +11,10 @@ import org.eclipse.nebula.widgets.nattable.config.AbstractUiBindingConfiguration
 import org.eclipse.nebula.widgets.nattable.config.ConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.config.DefaultNatTableStyleConfiguration;
 import org.eclipse.nebula.widgets.nattable.data.IDataProvider;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.filterrow.DefaultGlazedListsFilterStrategy;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupByHeaderLayer;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupByModel;
 import org.eclipse.nebula.widgets.nattable.filterrow.FilterRowHeaderComposite;
-import org.eclipse.nebula.widgets.nattable.filterrow.IFilterStrategy;
 import org.eclipse.nebula.widgets.nattable.grid.data.DefaultColumnHeaderDataProvider;
 import org.eclipse.nebula.widgets.nattable.grid.data.DefaultCornerDataProvider;
 import org.eclipse.nebula.widgets.nattable.grid.data.DefaultRowHeaderDataProvider;
@@ -29,7 +30,6 @@ import org.eclipse.nebula.widgets.nattable.hideshow.ColumnHideShowLayer;
 import org.eclipse.nebula.widgets.nattable.layer.CompositeLayer;
 import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
 import org.eclipse.nebula.widgets.nattable.layer.ILayer;
-import org.eclipse.nebula.widgets.nattable.layer.event.RowStructuralRefreshEvent;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.swt.widgets.Composite;
 
@@ -48,15 +48,13 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 	protected GroupByHeaderLayer groupByHeaderLayer;
 	protected NatTable natTable;
 
-	/** Shared with the body data provider: the rows the table shows. */
-	private final FilterList<T> list = new FilterList<>();
-	private BeanColumnAccessor<T> columnAccessor;
 	private MediaType mediaType;
 
 	protected void createNatTable(Composite parent, String[] propNames, Map<String, String> propToLabel, int[] widths) {
-		columnAccessor = new BeanColumnAccessor<>(propNames);
+		BeanColumnAccessor<T> columnAccessor = new BeanColumnAccessor<>(propNames);
 		ColumnGroupModel columnGroupModel = new ColumnGroupModel();
-		bodyLayerStack = new MyBodyLayerStack<>(list, columnAccessor, columnGroupModel);
+		GroupByModel groupByModel = new GroupByModel();
+		bodyLayerStack = new MyBodyLayerStack<>(columnAccessor, columnGroupModel, groupByModel);
 		for (int i = 0; i < widths.length && i < propNames.length; i++) {
 			bodyLayerStack.getBodyDataLayer().setColumnWidthByPosition(i, widths[i]);
 		}
@@ -69,7 +67,8 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 				bodyLayerStack, bodyLayerStack.getSelectionLayer());
 		ColumnGroupHeaderLayer columnGroupHeaderLayer = columnGrouping(columnGroupModel);
 		ILayer headerLayer = columnGroupHeaderLayer != null ? columnGroupHeaderLayer : columnHeaderLayer;
-		filterRowHeaderLayer = new FilterRowHeaderComposite<>(new ListFilterStrategy(), headerLayer,
+		filterRowHeaderLayer = new FilterRowHeaderComposite<>(
+				new DefaultGlazedListsFilterStrategy<>(bodyLayerStack.getFilterList(), columnAccessor, configRegistry), headerLayer,
 				columnHeaderDataProvider, configRegistry);
 		filterRowHeaderLayer.setFilterRowVisible(false);
 
@@ -81,7 +80,8 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 				rowHeaderLayer, filterRowHeaderLayer);
 		GridLayer gridLayer = new GridLayer(bodyLayerStack, filterRowHeaderLayer, rowHeaderLayer, cornerLayer);
 
-		groupByHeaderLayer = new GroupByHeaderLayer(gridLayer, "Group By");
+		groupByHeaderLayer = new GroupByHeaderLayer(groupByModel, gridLayer, columnHeaderDataProvider);
+		groupByHeaderLayer.setVisible(false);
 		CompositeLayer compositeLayer = new CompositeLayer(1, 2);
 		compositeLayer.setChildLayer(GroupByHeaderLayer.GROUP_BY_REGION, groupByHeaderLayer, 0, 0);
 		compositeLayer.setChildLayer(GRID_REGION, gridLayer, 0, 1);
@@ -105,9 +105,9 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 		natTable.configure();
 	}
 
-	/** The rows the table shows; the same list object as the body data provider's list. */
+	/** The rows of the table, filtered or not; the same list object as the body data provider's list. */
 	public List<T> getList() {
-		return list;
+		return bodyLayerStack.getBodyDataProvider().getList();
 	}
 
 	public NatTable getNatTable() {
@@ -134,31 +134,4 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 	protected abstract void configureUiBindings(UiBindingRegistry uiBindingRegistry);
 
 	protected abstract AbstractRegistryConfiguration getRegistryConfiguration();
-
-	/**
-	 * Keeps the rows whose column values contain every filter text (case-insensitive).
-	 */
-	private class ListFilterStrategy implements IFilterStrategy<T> {
-		@Override
-		public void applyFilter(Map<Integer, Object> filterIndexToObjectMap) {
-			Map<Integer, String> filters = new HashMap<>();
-			for (Map.Entry<Integer, Object> e : filterIndexToObjectMap.entrySet()) {
-				String text = e.getValue() == null ? "" : e.getValue().toString().trim().toLowerCase();
-				if (!text.isEmpty()) {
-					filters.put(e.getKey(), text);
-				}
-			}
-			list.setFilter(filters.isEmpty() ? null : row -> {
-				for (Map.Entry<Integer, String> f : filters.entrySet()) {
-					Object value = columnAccessor.getDataValue(row, f.getKey());
-					if (value == null || !value.toString().toLowerCase().contains(f.getValue())) {
-						return false;
-					}
-				}
-				return true;
-			});
-			DataLayer dataLayer = bodyLayerStack.getBodyDataLayer();
-			dataLayer.fireLayerEvent(new RowStructuralRefreshEvent(dataLayer));
-		}
-	}
 }

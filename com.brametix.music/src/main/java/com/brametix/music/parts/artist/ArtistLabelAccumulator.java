@@ -34,6 +34,7 @@ public class ArtistLabelAccumulator extends ColumnOverrideLabelAccumulator {
 		int colIndex = bodyLayerStack.getColumnIndexByPosition(columnPosition);
 		int rowIndex = bodyLayerStack.getRowIndexByPosition(rowPosition);
 		EntEntity entity = dataProvider.getRowObject(rowIndex);
+		if (entity == null) return; // a group row
 		
 		String colName = PropData.Artist.PROP_NAMES[colIndex];
 		// A null or empty id gives "entNameDisplay"; any other id gives "entNameDisplay_noedit".
