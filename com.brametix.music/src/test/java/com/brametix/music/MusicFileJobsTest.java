@@ -33,6 +33,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -173,6 +174,10 @@ class MusicFileJobsTest {
 		TestSupport.answeredTitle = null;
 		execute(RefreshMusicHandler.class, List.of(new MyTreeNodeEntity()), 1);
 		assertEquals("알림", TestSupport.answeredTitle);
+
+		// with nothing selected the command stays enabled and does nothing
+		execute(RefreshMusicHandler.class, null, 0);
+		assertEquals(true, ContextInjectionFactory.invoke(new RefreshMusicHandler(), CanExecute.class, ctx));
 	}
 
 	@Test

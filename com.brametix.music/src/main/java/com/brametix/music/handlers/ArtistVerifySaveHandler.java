@@ -5,6 +5,7 @@ import com.brametix.dbs.IDBConnection;
 import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.EntEntity;
 import com.brametix.music.parts.artist.ArtistTablePart;
+import com.brametix.ui.AMDialog;
 
 import jakarta.inject.Named;
 
@@ -58,7 +59,8 @@ public class ArtistVerifySaveHandler {
 									try {
 										AMDB.getEntDB().insertEntity(entity, IDBConnection.DBType.AMDB);
 									} catch (Exception e) {
-										e.printStackTrace();
+										AMDialog.showException(e);
+										continue;
 									}
 								}
 								

@@ -2,7 +2,6 @@ package com.brametix.music.handlers;
 
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection;
-import com.brametix.entity.ArtistEntity;
 import com.brametix.entity.CategoryEntity;
 import com.brametix.entity.EntEntity;
 import com.brametix.entity.StudioEntity;
@@ -57,9 +56,7 @@ public class FavRegistHandler {
 					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM",  (StudioEntity)entity);
 				}
 
-			} else if (obj instanceof ArtistEntity) {
-				// Checked against ArtistEntity, but items are handled as EntEntity so the generic
-				// entity update is used.
+			} else if (obj instanceof EntEntity) {
 				for (GalleryItem item : items) {
 					EntEntity entity = (EntEntity) item.getData();
 					entity.setMyRate(6);

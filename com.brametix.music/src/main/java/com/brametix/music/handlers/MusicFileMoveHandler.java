@@ -70,6 +70,7 @@ public class MusicFileMoveHandler {
 			list.addAll(originalList);
 
 			List<String> folderList = new ArrayList<>();
+			List<String> failList = new ArrayList<>();
 
 			Job job = Job.create("Move file", (ICoreRunnable) monitor -> {
 				for (MusicFileEntity entity:list) {
@@ -100,6 +101,7 @@ public class MusicFileMoveHandler {
 						entName = entName.replace(".", "");
 						entName = entName.replace(";", "");
 					}			
+					entName = entName.replace(":", "-").replace("/", "-");
 					String nation = artist.getEntNation();
 					// Gives a path like "[nation]/Artist/Album" under the root; an empty nation
 					// uses a fixed unknown-nation folder.
@@ -159,6 +161,7 @@ public class MusicFileMoveHandler {
 						}
 					}catch(Exception e) {
 						e.printStackTrace();
+						failList.add(entity.getFileFullName());
 					}
 				}
 				//앨범별 이동된 디렉토리 중 빈 디렉토리 삭제
@@ -170,11 +173,15 @@ public class MusicFileMoveHandler {
 					}
 				}
 				// The dialog opens on the UI thread because the job runs in the background; it
-				// reports completion even when some files were skipped.
+				// reports completion even when some files were skipped, and names the files whose move failed.
 				sync.syncExec(new Runnable() {
 
 					@Override
 					public void run() {
+						if (!failList.isEmpty()) {
+							AMDialog.error("파일 이동 실패 : " + String.join(", ", failList));
+							return;
+						}
 						MessageDialog.openInformation(shell, "확인", "국적에 따라, 가수별 앨범 폴더로 파일이 이동 되었습니다.");
 					}
 				});

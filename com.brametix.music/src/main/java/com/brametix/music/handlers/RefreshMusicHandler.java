@@ -14,6 +14,7 @@ import com.brametix.util.file.FileUtil;
 import jakarta.inject.Named;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -41,9 +42,9 @@ public class RefreshMusicHandler {
 			Shell shell, 
 			@Named(IServiceConstants.ACTIVE_SELECTION) List<?> selection 
 			) {
-		// Nothing happens on an empty selection; virtual tree nodes are refused, and only MyFolder
-		// selections are refreshed.
-		if (selection.isEmpty()) {
+		// Nothing happens on a missing or empty selection; virtual tree nodes are refused, and only
+		// MyFolder selections are refreshed.
+		if (selection == null || selection.isEmpty()) {
 			return;
 		}
 		if (selection.get(0) instanceof MyTreeNodeEntity) {
@@ -66,11 +67,10 @@ public class RefreshMusicHandler {
 	public boolean canExecute(
 			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional List<?> selection
 			) {
-		// Every branch returns true, so the command is always enabled; with the Music media type,
-		// a null selection would throw at isEmpty.
+		// Every branch returns true, so the command is always enabled.
 		MediaType mediaType = ConfigManager.instance().getMediaType();
 		if (mediaType == MediaType.Music) {
-			if (selection.isEmpty())
+			if (selection == null || selection.isEmpty())
 				return true;
 			if (selection.get(0) instanceof MyFileFolder) {
 				return true;
@@ -120,7 +120,12 @@ public class RefreshMusicHandler {
 					MusicFileEntity dbFile = dbList.get(myFile.getFilePath());
 					if (dbFile == null && FileUtil.isMusicFile(myFile.getFilePath())) {
 						MusicParser.tagParsing(myFile);
-						AMDB.getMediaFileDB().insertMediaFile(myFile);
+						try {
+							AMDB.getMediaFileDB().insertMediaFile(myFile);
+						} catch (IOException e) {
+							e.printStackTrace();
+							continue;
+						}
 						dbList.put(myFile.getFilePath(), myFile);
 					}
 				}
