@@ -178,10 +178,11 @@ public class ArtistDB {
 		return (nation == null || nation.equals(a.getEntNation())) && (gender == null || gender.equals(a.getGender()));
 	}
 
-	/** One page of the artists of the music files of the nation (all when null). */
-	public PageInfo<ArtistEntity> getArtistList(String nation, ArtistSortType sortType, int pageNo, int pageSize) {
+	/** One page of the artists of the music files of the nation (all when null) and gender (all when empty). */
+	public PageInfo<ArtistEntity> getArtistList(String nation, String gender, ArtistSortType sortType, int pageNo, int pageSize) {
 		List<ArtistEntity> list = fileArtists().stream()
-				.filter(a -> nation == null || nation.equals(a.getEntNation())).collect(Collectors.toList());
+				.filter(a -> nation == null || nation.equals(a.getEntNation()))
+				.filter(a -> gender == null || gender.isEmpty() || gender.equals(a.getGender())).collect(Collectors.toList());
 		return page(list, sortType, pageNo, pageSize);
 	}
 

@@ -300,6 +300,11 @@ class MelonJobsTest {
 		gallery.notifyListeners(SWT.MouseDown, new Event());
 		ArtistSyncHandler sync = new ArtistSyncHandler();
 		assertTrue(sync.canExecute(TestSupport.last(calls, "ESelectionService.setSelection", null)));
+		calls.clear();
+		Event key = new Event();
+		key.keyCode = SWT.ARROW_RIGHT;
+		gallery.notifyListeners(SWT.KeyUp, key);
+		assertTrue(sync.canExecute(TestSupport.last(calls, "ESelectionService.setSelection", null)), "arrow keys select artists as clicks do");
 
 		part.selectedEntityItemPosted(stored(dir, "b.mp3", "Nobody Known", "B", "x"));
 		assertFalse(sync.canExecute(TestSupport.last(calls, "ESelectionService.setSelection", null)));

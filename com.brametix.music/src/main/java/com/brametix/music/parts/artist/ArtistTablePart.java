@@ -78,6 +78,8 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 	 * built do not start a table reload.
 	 */
 	boolean isConstruct = true;
+	/** Counts the table reloads, so only the newest one's job fills the table. */
+	int updateCount = 0;
 	
 	@Inject
 	private IAMPartService amPartService;
@@ -225,6 +227,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 				// filters. Leaving it reapplies the filters.
 				if(btn.getSelection()) {
 					favBtn.setImage(AMImages.StarBlue_High.getImage());
+					updateCount++;
 					List<EntEntity> list = AMDB.getArtistDB().getFavArtistList();
 					getList().clear();
 					getList().addAll(list);
@@ -282,9 +285,10 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 	/**
 	 * Rebuilds the list from the combo filters. The list is cleared at once, but the new rows are
 	 * only added after the background job ends, so the table stays empty while details are
-	 * fetched.
+	 * fetched. A later reload or the favourite list supersedes a job that has not ended yet.
 	 */
 	private void updateTable() {
+		int count = ++updateCount;
 		int genderIndex = genderTC.getTable().getSelectionIndex();
 		// getItem throws if nothing is selected (index -1). comboDataRefresh always selects row 0,
 		// so there is always a selection.
@@ -315,8 +319,8 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 				.collect(Collectors.toList());
 		
 		// The job runs off the UI thread, so table changes are made inside sync.syncExec. One job
-		// is scheduled per call, so fast filter changes can overlap and each one appends its own
-		// list.
+		// is scheduled per call, so fast filter changes can overlap; only the newest one appends
+		// its list.
 		Job job = Job.create("Update Artist", monitor -> {
 			monitor.beginTask("가수 데이타 Check..", verifyReqList.size());
 			for(EntEntity entity : verifyReqList) {
@@ -348,6 +352,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 			sync.syncExec(new Runnable() {
 				@Override
 				public void run() {
+					if(count != updateCount) return;
 					getList().addAll(list);
 					natTable.refresh();
 				}

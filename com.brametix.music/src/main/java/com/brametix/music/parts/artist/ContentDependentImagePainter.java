@@ -24,6 +24,8 @@ public class ContentDependentImagePainter<T> extends ImagePainter {
 
 	IRowDataProvider<T> dataProvider;
 	String prop;
+	/** The image last built for a cell; it is disposed when the next one is built. */
+	Image cellImage;
 	
 	public ContentDependentImagePainter(IRowDataProvider<T> dataProvider, String prop) {
 		this.dataProvider = dataProvider;
@@ -35,6 +37,10 @@ public class ContentDependentImagePainter<T> extends ImagePainter {
 
 		T rowObject = dataProvider.getRowObject(cell.getRowIndex());
 		Image result = null;
+		if(cellImage != null) {
+			cellImage.dispose();
+			cellImage = null;
+		}
 		// ArtistEntity is checked before EntEntity so that artists get the gender and flag images.
 		// The EntEntity branch only handles entImage.
 		if(rowObject instanceof ArtistEntity) {
@@ -50,16 +56,16 @@ public class ContentDependentImagePainter<T> extends ImagePainter {
 			MusicFileEntity musicFile = (MusicFileEntity)rowObject;
 			if("cover".equals(prop)) {
 				if(musicFile.getCover() != null) {
-					// A new Image is built from the cover bytes each time this runs, and nothing
-					// here disposes of it.
-					result = new Image(Display.getDefault(), new ByteArrayInputStream(musicFile.getCover()));
+					// A new Image is built from the cover bytes each time this runs; the next call
+					// disposes of it.
+					result = cellImage = new Image(Display.getDefault(), new ByteArrayInputStream(musicFile.getCover()));
 				}
 			}
 		}else if(rowObject instanceof EntEntity) {
 			if("entImage".equals(prop)) {
 				EntEntity entEntity = (EntEntity)rowObject;
 				if(entEntity.getEntImage() != null)
-					result = MusicUtil.getActorImage(entEntity.getEntImage(), null);
+					result = cellImage = MusicUtil.getActorImage(entEntity.getEntImage(), null);
 			}
 		}
 		return result;

@@ -187,10 +187,9 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 						|| (e.keyCode == SWT.ARROW_RIGHT) //
 						|| (e.keyCode == SWT.ARROW_LEFT)) {
 					GalleryItem[] selection = gallery.getSelection();
-					// Here the raw GalleryItem array is published, whereas mouseDown publishes the
-					// list of Artist objects.
-					selectionService.setSelection(selection);
+					// The list of Artist objects is published, as mouseDown does.
 					List<Artist> list = getSelectedItem();
+					selectionService.setSelection(list);
 					if (list.size() > 0)
 						showPart(list.get(0));
 				}

@@ -220,10 +220,17 @@ class ArtistJobsTest {
 		assertFalse(names(part.getList()).contains(abelName));
 		choose(combos.get(1), null);
 		assertTrue(names(part.getList()).containsAll(List.of(zaraName, abelName, mono)));
+		// a second choice, or the favourites, before the reload's job ends: its rows are not added as well
+		combos.get(1).notifyListeners(SWT.Selection, new Event());
+		combos.get(1).notifyListeners(SWT.Selection, new Event());
+		TestSupport.settle();
+		assertEquals(1, Collections.frequency(names(part.getList()), mono));
 
 		Button fav = find(c.get(Composite.class), Button.class).stream().filter(b -> (b.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
+		combos.get(1).notifyListeners(SWT.Selection, new Event());
 		fav.setSelection(true);
 		fav.notifyListeners(SWT.Selection, new Event());
+		TestSupport.settle();
 		assertTrue(names(part.getList()).contains(zaraName));
 		assertFalse(names(part.getList()).contains(abelName) || names(part.getList()).contains(mono));
 		fav.setSelection(false);

@@ -86,6 +86,8 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 	private int pageSize = 1000;
 	int pageNo = 1;
 	private long totalCnt = 0;
+	/** Counts the loads, so only the newest one's job builds the gallery. */
+	private int loadCount = 0;
 	Composite comp;
 	
 	ArtistGroupingType groupingType = ArtistGroupingType.Nation;
@@ -439,12 +441,19 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		if(tabType == ArtistTabType.Fav) {			
 			pageInfo = AMDB.getArtistDB().getFavArtistList(sortType, pageNo, pageSize);
 		} else {
-			pageInfo = AMDB.getArtistDB().getArtistList(nation, sortType, pageNo, pageSize);
+			// The Male and Female tabs list only the artists of their gender, as their nation combo.
+			String gender = tabType == ArtistTabType.Male ? "M" : tabType == ArtistTabType.Female ? "F" : "";
+			pageInfo = AMDB.getArtistDB().getArtistList(nation, gender, sortType, pageNo, pageSize);
 		}
 
-		// setTotalCnt rebuilds the page combo and sets pageNo back to 1 on every load.
+		// setTotalCnt rebuilds the page combo on every load and selects the loaded page.
 		this.totalCnt = pageInfo.getTotal();	
 		setTotalCnt(pageInfo.getTotal(), pageInfo.getPages());
+		// A page past the last (after a narrower filter) loads the first page instead.
+		if(this.pageNo != pageNo) {
+			loading(this.pageNo);
+			return;
+		}
 			
 		
 		//필요정보 추가 업데이트
@@ -456,7 +465,9 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 				.collect(Collectors.toList());
 		
 		// Network lookups and DB writes run off the UI thread. The gallery is built only after
-		// every lookup has finished, so refreshed entries appear with their new data.
+		// every lookup has finished, so refreshed entries appear with their new data, and only
+		// when no later load has started meanwhile.
+		int count = ++loadCount;
 		Job job = Job.create("Update Artist", (ICoreRunnable) monitor-> {
 			
 			monitor.beginTask("가수 데이타 Check..", verifyReqList.size());
@@ -493,7 +504,9 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 				
 				@Override
 				public void run() {
-					loadingGallery(actList);
+					if(count == loadCount) {
+						loadingGallery(actList);
+					}
 				}
 			});
 			
@@ -715,11 +728,13 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 	
 	
 	/**
-	 * Rebuilds the page combo with pages 1..pages and selects the first entry. This also resets
-	 * pageNo to 1. With zero pages the combo stays empty.
+	 * Rebuilds the page combo with pages 1..pages and selects the entry of pageNo. A pageNo past
+	 * the last page is reset to 1. With zero pages the combo stays empty.
 	 */
 	public void setTotalCnt(long totalCnt, long pages) {
-		pageNo = 1;
+		if(pageNo > pages) {
+			pageNo = 1;
+		}
 		pageTC.setEnabled(true);
 		pageTC.getTable().clearAll();
 		pageTC.getTable().removeAll();
@@ -731,7 +746,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 			ti.setText(String.valueOf("" + i));
 			ti.setData(i);
 		}
-		pageTC.select(0);
+		pageTC.select(pageNo - 1);
 	}
 	
 

@@ -168,6 +168,9 @@ public class ArtistGalleryTabPart extends AMPart<ArtistEntity> {
 		if (mPart == event.getProperty(UIEvents.EventTags.ELEMENT)) {
 			MediaType newMediaType = ConfigManager.instance().getMediaType();
 			if (mediaType != newMediaType) {
+				// Set before any tabs are rebuilt, so those tabs take the new value in
+				// createTabItem.
+				mediaType = newMediaType;
 				// A tab is rebuilt only when it once existed and has been disposed. Male and
 				// female tabs that were never made stay absent, and the All tab is never rebuilt.
 				if (favTabItem != null && favTabItem.isDisposed()) {
@@ -179,9 +182,6 @@ public class ArtistGalleryTabPart extends AMPart<ArtistEntity> {
 				if (femaleTabItem != null && femaleTabItem.isDisposed()) {
 					femaleTabItem = createTabItem(ArtistTabType.Female);
 				}
-				// Set after any rebuilt tabs are created, so those tabs pick up the old value from
-				// createTabItem.
-				mediaType = newMediaType;
 				refresh();
 			}
 		}
