@@ -25,8 +25,8 @@ import java.util.Map;
 /**
  * HTTP server on 127.0.0.1 answering the URLs the Melon search classes, the album search handler
  * and the player's lyrics view build, with the JSON and HTML they read, from the shipped catalogue.
- * An unknown id gets an empty object (detail), an empty list (albums of an artist), a page without
- * lyrics (lyrics page) or 404 (images, album and artist pages).
+ * An unknown id gets an empty object (detail, albums of an artist), a page without lyrics (lyrics
+ * page) or 404 (images, album and artist pages); a search without hits gets an object without its list.
  */
 public class MelonStandIn {
 
@@ -66,13 +66,13 @@ public class MelonStandIn {
 			String html = null;
 			switch (path) {
 			case "/search/artist/index.json":
-				json.add("artistList", artists(cat.searchArtists(q.get("section"), q.get("q")), base));
+				list(json, "artistList", artists(cat.searchArtists(q.get("section"), q.get("q")), base));
 				break;
 			case "/search/album/index.json":
-				json.add("albumList", albums(cat.searchAlbums(q.get("section"), q.get("q")), base));
+				list(json, "albumList", albums(cat.searchAlbums(q.get("section"), q.get("q")), base));
 				break;
 			case "/search/song/index.json":
-				json.add("songList", songs(cat.searchSongs(q.get("section"), q.get("q")), base));
+				list(json, "songList", songs(cat.searchSongs(q.get("section"), q.get("q")), base));
 				break;
 			case "/search/keyword/index.json":
 				json = keywords(q.get("query"), base);
@@ -87,7 +87,7 @@ public class MelonStandIn {
 				songDetail(json, cat.songById.get(q.get("songId")), base);
 				break;
 			case "/artist/albumPaging.json":
-				json.add("albumList", albums(albumPage(cat.artistById.get(q.get("artistId")), q), base));
+				list(json, "albumList", albums(albumPage(cat.artistById.get(q.get("artistId")), q), base));
 				break;
 			case "/lyric/index.nhn":
 				html = lyricPage(cat.songById.get(q.get("trackId")));
@@ -138,6 +138,13 @@ public class MelonStandIn {
 	}
 
 	// ---- JSON: list entries carry the Melon list keys (the entity field names)
+
+	/** Adds the list under its key; an empty list is left out, so the client meets an answer without it. */
+	private static void list(JsonObject json, String key, JsonArray arr) {
+		if (arr.size() > 0) {
+			json.add(key, arr);
+		}
+	}
 
 	private static String artistImg(String base, Artist a) {
 		return base + "/img/artist/" + a.artistId + ".png";

@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class MelonAlbumSearch {
         try { 
         	String jsonStr = 
 	               	Jsoup.connect(url)
-	                     .header("userAgent", NetworkUtil.USER_AGENT)
+	                     .userAgent(NetworkUtil.USER_AGENT)
 	                     .header("Content-Type", "application/json")
 	                     .ignoreContentType(true) 
 	                     .execute()
@@ -109,10 +111,10 @@ public class MelonAlbumSearch {
 	}
 	
 	/**
-	 * The keyword is inserted into the URL without encoding, so it is sent exactly as given.
+	 * The keyword is URL-encoded, so it is searched whole.
 	 */
 	public static List<Album> search(SectionType section, String keyword) {
-		String url = String.format(SEARCH_URL, section.getSectionName(), keyword);
+		String url = String.format(SEARCH_URL, section.getSectionName(), URLEncoder.encode(keyword, StandardCharsets.UTF_8));
 		 System. out.println(url);
 		Gson gson = new Gson();
 		List<Album> songList = new ArrayList<Album>();
@@ -120,7 +122,7 @@ public class MelonAlbumSearch {
         	 
         	String jsonStr = 
 	               	Jsoup.connect(url)
-	                     .header("userAgent", NetworkUtil.USER_AGENT)
+	                     .userAgent(NetworkUtil.USER_AGENT)
 	                     .header("Content-Type", "application/json")
 	                     .ignoreContentType(true) 
 	                     .execute()
@@ -129,9 +131,8 @@ public class MelonAlbumSearch {
         	
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
-        		// A missing albumList gives null and Gson returns null, so the stream call throws
-        		// and the empty list is kept.
-        		JsonArray songJsonArray = jsonObj.getAsJsonArray("albumList");
+        		// A missing albumList counts as an empty one.
+        		JsonArray songJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Album>>(){}.getType();
         		songList = gson.fromJson(songJsonArray, listType);
@@ -161,7 +162,7 @@ public class MelonAlbumSearch {
         	 
         	String jsonStr = 
 	               	Jsoup.connect(url)
-	                     .header("userAgent", NetworkUtil.USER_AGENT)
+	                     .userAgent(NetworkUtil.USER_AGENT)
 	                     .header("Content-Type", "application/json")
 	                     .ignoreContentType(true) 
 	                     .execute()
@@ -170,7 +171,7 @@ public class MelonAlbumSearch {
         	
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
-        		JsonArray songJsonArray = jsonObj.getAsJsonArray("albumList");
+        		JsonArray songJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Album>>(){}.getType();
         		songList = gson.fromJson(songJsonArray, listType);

@@ -13,6 +13,8 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class MelonArtistSearch {
         try { 
 			String jsonStr = 
 	        			Jsoup.connect(url)
-	                     .header("userAgent", NetworkUtil.USER_AGENT)
+	                     .userAgent(NetworkUtil.USER_AGENT)
 	                     .header("Content-Type", "application/json")
 	                     .ignoreContentType(true) 
 	                     .execute()
@@ -92,15 +94,14 @@ public class MelonArtistSearch {
 	}
 	
 	public static List<Artist> search(SectionType section, String keyword) {
-		// The keyword is not URL-encoded before formatting.
-		String url = String.format(SEARCH_URL, section.getSectionName(), keyword);
+		String url = String.format(SEARCH_URL, section.getSectionName(), URLEncoder.encode(keyword, StandardCharsets.UTF_8));
 		Gson gson = new Gson();
 		List<Artist> artistList = new ArrayList<Artist>();
         try { 
         	 
         	String jsonStr = 
 	               	Jsoup.connect(url)
-	                     .header("userAgent", NetworkUtil.USER_AGENT)
+	                     .userAgent(NetworkUtil.USER_AGENT)
 	                     .header("Content-Type", "application/json")
 	                     .ignoreContentType(true) 
 	                     .execute()
@@ -109,9 +110,8 @@ public class MelonArtistSearch {
         	
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
-        		// A missing artistList leads to a null list and an exception, so the empty list is
-        		// returned.
-        		JsonArray songJsonArray = jsonObj.getAsJsonArray("artistList");
+        		// A missing artistList counts as an empty one.
+        		JsonArray songJsonArray = jsonObj.has("artistList") ? jsonObj.getAsJsonArray("artistList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Artist>>(){}.getType();
         		artistList = gson.fromJson(songJsonArray, listType);

@@ -68,7 +68,7 @@ public class MelonMusicAutoComplete {
       String url = String.format(URL, encodeQurey);
 
       // 검색 실행
-      String jsonStr = Jsoup.connect(url).header("userAgent", NetworkUtil.USER_AGENT)
+      String jsonStr = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT)
           .header("Content-Type", "application/json")
           .ignoreContentType(true).execute().body();
 
@@ -84,9 +84,8 @@ public class MelonMusicAutoComplete {
         // 아티스트, all의 경우 추출
         if (sectionType == SectionType.ARTIST || sectionType == SectionType.ALL) {
           // artist datasets 처리
-          JsonArray artistDatasets = jsonObj.getAsJsonArray("ARTISTCONTENTS");
-          // getAsJsonArray returns null when the key is absent, so a response without
-          // ARTISTCONTENTS throws here and ends the whole parse.
+          // A response without ARTISTCONTENTS has no artists; the other sections are still read.
+          JsonArray artistDatasets = jsonObj.has("ARTISTCONTENTS") ? jsonObj.getAsJsonArray("ARTISTCONTENTS") : new JsonArray();
           for (JsonElement json : artistDatasets) {
             ArtistEntity artist = new ArtistEntity();
 
@@ -109,7 +108,7 @@ public class MelonMusicAutoComplete {
         // 앨범인 경우
         if (sectionType == SectionType.ALBUM || sectionType == SectionType.ALL) {
           // album datasets 처리
-          JsonArray albumDatasets = jsonObj.getAsJsonArray("ALBUMCONTENTS");
+          JsonArray albumDatasets = jsonObj.has("ALBUMCONTENTS") ? jsonObj.getAsJsonArray("ALBUMCONTENTS") : new JsonArray();
           for (JsonElement json : albumDatasets) {
 
             // album 객체 추출

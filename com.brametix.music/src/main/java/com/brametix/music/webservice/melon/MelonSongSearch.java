@@ -15,6 +15,8 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class MelonSongSearch {
     try {
 
       // 검색 실행
-      String jsonStr = Jsoup.connect(url).header("userAgent", NetworkUtil.USER_AGENT)
+      String jsonStr = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT)
           .header("Content-Type", "application/json")
           .ignoreContentType(true).execute().body();
 
@@ -164,13 +166,13 @@ public class MelonSongSearch {
   public static List<Song> search(SectionType section, String keyword) {
 
     // url 생성
-    String url = String.format(SEARCH_URL, section.getSectionName(), keyword);
+    String url = String.format(SEARCH_URL, section.getSectionName(), URLEncoder.encode(keyword, StandardCharsets.UTF_8));
 
     List<Song> songList = new ArrayList<Song>();
     try {
 
       // 검색 실행 => json 데이터 추출
-      String jsonStr = Jsoup.connect(url).header("userAgent", NetworkUtil.USER_AGENT)
+      String jsonStr = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT)
           .header("Content-Type", "application/json")
           .ignoreContentType(true)
           .execute().body();
@@ -188,12 +190,10 @@ public class MelonSongSearch {
         // json객체를 가져온다.
         JsonObject jsonObj = element.getAsJsonObject();
 
-        // song list
-        JsonArray songJsonArray = jsonObj.getAsJsonArray("songList");
+        // song list (a missing songList counts as an empty one)
+        JsonArray songJsonArray = jsonObj.has("songList") ? jsonObj.getAsJsonArray("songList") : new JsonArray();
 
         Type listType = new TypeToken<ArrayList<Song>>() {}.getType();
-        // getAsJsonArray gives null when songList is absent; the list stays non-null only while
-        // the catch is not reached before this assignment.
         songList = gson.fromJson(songJsonArray, listType);
 
         // html tag 모두 제거

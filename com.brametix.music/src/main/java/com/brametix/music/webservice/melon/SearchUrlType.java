@@ -1,5 +1,8 @@
 package com.brametix.music.webservice.melon;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public enum SearchUrlType {
   ALL("https://www.melon.com/search/total/index.json"),
   ARTIST("https://www.melon.com/search/artist/index.json"),
@@ -23,8 +26,7 @@ public enum SearchUrlType {
     if (this == SONG_DETAIL) {
       return url + "?songId=" + qValue;
     } else {
-      // Concatenating the enum uses its name, e.g. "ALL", not the lower-case getSectionName value.
-      return url + "?section=" + sectionType + "&q=" + qValue;
+      return url + "?section=" + sectionType.getSectionName() + "&q=" + URLEncoder.encode(qValue, StandardCharsets.UTF_8);
     }
   }
 

@@ -30,8 +30,23 @@ class MelonParsingTest {
 		Album album = MelonAlbumSearch.detail("999999");
 		assertEquals("999999", album.getAlbumId());
 		assertTrue(album.getSongList().isEmpty());
-		assertTrue(MelonAlbumSearch.artistDetail("999999").isEmpty());
-		assertTrue(MelonSongSearch.search(SectionType.ALL, "nothing-like-this").isEmpty());
+	}
+
+	@Test
+	void answersWithoutTheirListGiveEmptyLists() {
+		// the stand-in leaves an empty list out
+		assertEquals(List.of(), MelonAlbumSearch.artistDetail("999999"));
+		assertEquals(List.of(), MelonAlbumSearch.search(SectionType.ALL, "nothing-like-this"));
+		assertEquals(List.of(), MelonArtistSearch.search(SectionType.ARTIST, "nothing-like-this"));
+		assertEquals(List.of(), MelonSongSearch.search(SectionType.ALL, "nothing-like-this"));
+	}
+
+	@Test
+	void keywordsAreSearchedWholeNotCutAtAnAmpersandOrHash() {
+		// cut, "Blue Hour " would find "Blue Hour (Acoustic Ver.)"
+		assertEquals(List.of(), MelonSongSearch.search(SectionType.ALL, "Blue Hour & Midnight Call"));
+		assertEquals(List.of(), MelonAlbumSearch.search(SectionType.ALL, "Blue Hour #2"));
+		assertEquals(List.of(), MelonArtistSearch.search(SectionType.ALL, "Blue Hour & Midnight Call"));
 	}
 
 	@Test
