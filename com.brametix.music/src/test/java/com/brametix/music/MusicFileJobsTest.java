@@ -18,6 +18,7 @@ import com.brametix.music.handlers.RefreshMusicHandler;
 import com.brametix.music.handlers.ReloadTagHandler;
 import com.brametix.music.handlers.TagResetHandler;
 import com.brametix.music.parser.MusicParser;
+import com.brametix.music.parts.InfoArtistPart;
 import com.brametix.music.parts.MusicTagModifyPart;
 import com.brametix.music.parts.musicfile.MusicTablePart;
 
@@ -31,6 +32,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.CanExecute;
@@ -54,6 +60,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -155,6 +162,53 @@ class MusicFileJobsTest {
 		assertEquals("Edited", table.getList().stream().filter(edited::equals).findFirst().get().getTitle());
 		assertEquals("Song B", record(b.getPath()).getTitle());
 		assertFalse(folder.isSubOpen());
+
+		// a longer scan of an earlier selected folder does not replace the later folder's files
+		File many = TestSupport.newFolder("many");
+		for (int i = 0; i < 40; i++) {
+			Files.copy(a.toPath(), new File(many, i + ".mp3").toPath());
+		}
+		table.itemChanged(List.of(new MyFileFolder(many.getPath())));
+		table.itemChanged(List.of(folder));
+		TestSupport.settle();
+		assertEquals(List.of(a.getPath()), paths(table.getList()));
+
+		// a file whose path cannot be resolved (longer than the system allows) fails the scan
+		File deep = dir;
+		while (deep.getPath().length() < 3850) {
+			deep = new File(deep, "d".repeat(200));
+		}
+		deep.mkdirs();
+		new ProcessBuilder("cp", a.getPath(), "f".repeat(250) + ".mp3").directory(deep).start().waitFor();
+		List<IStatus> results = new ArrayList<>();
+		IJobChangeListener loading = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().getName().equals("File loading")) {
+					results.add(event.getResult());
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(loading);
+		table.itemChanged(List.of(new MyFileFolder(deep.getPath())));
+		TestSupport.settle();
+		Job.getJobManager().removeJobChangeListener(loading);
+		assertEquals(IStatus.ERROR, results.get(0).getSeverity());
+	}
+
+	@Test
+	void artistInfoShowsTheSelectedFilesArtist() throws Exception {
+		File dir = TestSupport.newFolder("info");
+		MusicFileEntity with = stored(TestSupport.mp3(dir, "a.mp3", "Shown" + dir.getName(), "A", "Alb", "Pop", "1"));
+		MusicFileEntity without = stored(TestSupport.mp3(dir, "b.mp3", null, "B", "Alb", "Pop", "2"));
+		InfoArtistPart info = TestSupport.part(ctx, InfoArtistPart.class);
+		// the artist name field, beside the image
+		Text name = (Text) ((Composite) ((Composite) shell.getChildren()[shell.getChildren().length - 1]).getChildren()[0]).getChildren()[1];
+
+		info.selectedEntityItemPosted(List.of(with));
+		assertEquals("Shown" + dir.getName(), name.getText());
+		info.selectedEntityItemPosted(List.of(without));
+		assertEquals("", name.getText());
 	}
 
 	@Test

@@ -263,11 +263,12 @@ public class InfoArtistPart extends AMPart<AMEntity>
 		if(cEntity instanceof MusicFileEntity)
 		{
 			MusicFileEntity mEntity = (MusicFileEntity)cEntity;
+			entity = null;
 
 			if(!Utils.isEmpty(mEntity.getEntNameList()))
 			{
-				// Looks the artist up by display name. If nothing matches, a blank entity is
-				// shown.
+				// Looks the artist up by display name. If nothing matches, or the file has no
+				// artist, a blank entity is shown.
 				entity = AMDB.getArtistDB().getArtistByName(mEntity.getEntNameDisplay());
 			}
 

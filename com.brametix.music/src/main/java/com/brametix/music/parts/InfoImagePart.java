@@ -47,8 +47,7 @@ public class InfoImagePart extends AMPart<AMEntity> {
 	}
 
 	/**
-	 * The label is updated only when an image is found, so an entity without one leaves the
-	 * previous image visible.
+	 * Shows the entity's image; an entity without one clears the label.
 	 */
 	public void itemChanged(AMEntity entity) {
 		try {
@@ -80,6 +79,10 @@ public class InfoImagePart extends AMPart<AMEntity> {
 
 			if (image != null) {
 				ImageUtil.loadingImage(imgLabel, image);
+			} else if (imgLabel.getImage() != null) {
+				Image old = imgLabel.getImage();
+				imgLabel.setImage(null);
+				old.dispose();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

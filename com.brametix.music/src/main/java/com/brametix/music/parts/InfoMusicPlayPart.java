@@ -20,6 +20,8 @@ import jakarta.inject.Inject;
 import java.io.IOException;
 import java.util.List;
 
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -314,10 +316,11 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
 
     /**
      * The argument is ignored and the entity field is always played. Callers have to set entity
-     * first, as itemChanged does.
+     * first, as itemChanged does; with no item selected yet there is nothing to play.
      */
     public void play(MusicFileEntity _entity) {
         stopFlag = false;
+        if(entity == null) return;
         // startPaused loads the media without starting it. Play follows after a short sleep on the
         // calling UI thread, so the UI freezes briefly.
         audioPlayer.mediaPlayer().media().startPaused(entity.getFilePath());
@@ -347,44 +350,50 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
             String trackId = entity.getTrackId();
             if(Utils.isNotEmpty(trackId)) {
                 String url = MelonConstants.lyricsHost() + "/lyric/index.nhn?trackId="+trackId;
-                try{
-                    Document doc =
-                        Jsoup.connect(url)
-                                .header("userAgent", NetworkUtil.USER_AGENT)
-                                .header("User-Agent", "USER_AGENT").get();
-                    // If the page has no lyric element, the empty view set above is kept and no
-                    // song info is shown.
-                    Element lyric = doc.select("div#lyricText").first();
-                    if(lyric != null) {
-                        // SongInfo
-                        Elements songInfosE = doc.select("div.section_info p.song_info span.info");
-                        String songInfo = "";
-                        // Builds "attr: value" pairs separated by ", ". Each text is escaped
-                        // because the result goes into the page unchanged, and entries missing
-                        // either part are skipped.
-                        if(songInfosE != null) {
-                            for(Element songInfoE : songInfosE) {
-                                Element attr = songInfoE.select("em").first();
-                                Element value = songInfoE.select("a").first();
-                                if(attr != null && value != null) {
-                                    if(Utils.isEmpty(songInfo)) {
-                                        songInfo = Entities.escape(attr.text()) + ": " + Entities.escape(value.text());
-                                    } else {
-                                        songInfo += ", " + Entities.escape(attr.text()) + ": " + Entities.escape(value.text());
+                // The page is read in a background job so that a slow network does not freeze the
+                // UI; its result is shown only while the item is still the selected one.
+                Job.create("Lyrics", (ICoreRunnable) monitor -> {
+                    try{
+                        Document doc =
+                            Jsoup.connect(url)
+                                    .header("userAgent", NetworkUtil.USER_AGENT)
+                                    .header("User-Agent", NetworkUtil.USER_AGENT).get();
+                        // If the page has no lyric element, the empty view set above is kept and no
+                        // song info is shown.
+                        Element lyric = doc.select("div#lyricText").first();
+                        if(lyric != null) {
+                            // SongInfo
+                            Elements songInfosE = doc.select("div.section_info p.song_info span.info");
+                            String songInfo = "";
+                            // Builds "attr: value" pairs separated by ", ". Each text is escaped
+                            // because the result goes into the page unchanged, and entries missing
+                            // either part are skipped.
+                            if(songInfosE != null) {
+                                for(Element songInfoE : songInfosE) {
+                                    Element attr = songInfoE.select("em").first();
+                                    Element value = songInfoE.select("a").first();
+                                    if(attr != null && value != null) {
+                                        if(Utils.isEmpty(songInfo)) {
+                                            songInfo = Entities.escape(attr.text()) + ": " + Entities.escape(value.text());
+                                        } else {
+                                            songInfo += ", " + Entities.escape(attr.text()) + ": " + Entities.escape(value.text());
+                                        }
                                     }
                                 }
+                                // Remote markup is reduced to the basic safelist before it is shown.
+                                // prettyPrint(false) keeps the line breaks inside the pre block.
+                                String lyricHtml = Jsoup.clean(lyric.html(), "", Safelist.basic(),
+                                        new Document.OutputSettings().prettyPrint(false));
+                                String html = getHtml(entity.getFilePath(), lyricHtml, songInfo);
+                                sync.asyncExec(() -> {
+                                    if(!viewer.isDisposed() && entity == _entity) viewer.setText(html);
+                                });
                             }
-                            // Remote markup is reduced to the basic safelist before it is shown.
-                            // prettyPrint(false) keeps the line breaks inside the pre block.
-                            String lyricHtml = Jsoup.clean(lyric.html(), "", Safelist.basic(),
-                                    new Document.OutputSettings().prettyPrint(false));
-                            String html = getHtml(entity.getFilePath(), lyricHtml, songInfo);
-                            viewer.setText(html);
                         }
+                    } catch(IOException ioe) {
+                        ioe.printStackTrace();
                     }
-                } catch(IOException ioe) {
-                    ioe.printStackTrace();
-                }
+                }).schedule();
             }
         }
     }

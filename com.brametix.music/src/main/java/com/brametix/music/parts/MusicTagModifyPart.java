@@ -187,6 +187,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 		
 		// The field values are read once before the loop, so each file in the selection receives
 		// the same values.
+		boolean failed = false;
 		for(MusicFileEntity entity : list) {
 			if(canApply(title) == true) {
 				title = (title == null ? "" : title);
@@ -258,11 +259,16 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 				entity.setCategory("");
 				entity.setReleasedDate("");
 				Log.sendError("태그 저장에 실패했습니다.: " + entity.getFilePath());
+				failed = true;
 			}
 		}
 		
-		// Shown once after the loop, even if some files failed to save.
-		MessageDialog.openInformation(comp.getShell(), Messages.TagModifyPart_6, Messages.TagModifyPart_7);		
+		// Shown once after the loop; an error when any file failed to save.
+		if(failed) {
+			MessageDialog.openError(comp.getShell(), Messages.TagModifyPart_6, "태그 저장에 실패한 파일이 있습니다.");
+		} else {
+			MessageDialog.openInformation(comp.getShell(), Messages.TagModifyPart_6, Messages.TagModifyPart_7);
+		}
 	}
 	
 	/**

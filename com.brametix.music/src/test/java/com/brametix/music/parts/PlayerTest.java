@@ -7,6 +7,7 @@ import com.brametix.entity.MusicFileEntity;
 import com.brametix.music.parser.MusicParser;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +18,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -110,6 +112,18 @@ class PlayerTest {
 		String html = shown("창문을 두드리는 봄비");
 		assertTrue(html.contains("곡명: 봄비"), html);
 		assertTrue(html.contains("아티스트: 한서윤"), html);
+
+		// a lyrics page that does not answer does not hold up the selection
+		String host = System.getProperty("lyrics.host");
+		MusicFileEntity silent = file("silent.mp3", null, "300111");
+		try (ServerSocket server = new ServerSocket(0)) {
+			System.setProperty("lyrics.host", "http://127.0.0.1:" + server.getLocalPort());
+			long start = System.currentTimeMillis();
+			part.itemChanged(silent);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			System.setProperty("lyrics.host", host);
+		}
 	}
 
 	@Test
@@ -126,6 +140,11 @@ class PlayerTest {
 
 	@Test
 	void playsAndStopsForDeleteAndOnClose() throws Exception {
+		// Stop, then Play before anything was selected: there is nothing to play
+		part.stopBtn.notifyListeners(SWT.Selection, new Event());
+		part.playPauseBtn.notifyListeners(SWT.Selection, new Event());
+		assertFalse(part.audioPlayer.mediaPlayer().status().isPlaying());
+
 		part.itemChanged(file("play.mp3", "la", ""));
 		assertTrue(waitFor(() -> !part.lblCurrentTime.getText().matches("0+:00")), "current time advances");
 		assertTrue(part.audioPlayer.mediaPlayer().status().isPlaying());

@@ -252,6 +252,8 @@ class MelonJobsTest {
 
 		TestSupport.answerNextDialog();
 		table.tagVerify("");
+		assertFalse(table.isVerifyMode(), "the searches run in the background");
+		TestSupport.settle();
 		assertTrue(table.isVerifyMode());
 		assertTrue(save.isEnabled());
 		assertEquals(cols + 6, table.getNatTable().getColumnCount());

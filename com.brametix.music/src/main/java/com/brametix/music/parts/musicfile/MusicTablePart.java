@@ -40,6 +40,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
@@ -94,6 +95,9 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
 
     // TAG Verify Mode
     boolean verifyMode = false;
+
+    // The folder loading job last started; a newer folder, artist or category selection cancels it.
+    Job loadingJob;
     
     @PostConstruct
     public void createComposite(MApplication app, Composite parent) {
@@ -271,6 +275,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                 folder.setSubOpen(false);
             }
         } else if(entity instanceof ArtistEntity) {
+            if(loadingJob != null) loadingJob.cancel();
             List<MusicFileEntity> list = AMDB.getMusicDB().getMusicFileByArtist((ArtistEntity)entity);
             // DB만 지움
             // DB Deletion은 TempArrayList로 제거한다.
@@ -287,6 +292,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
             bodyLayerStack.getBodyDataProvider().getList().addAll(list);
             natTable.refresh(true);
         } else if(entity instanceof CategoryEntity) {
+            if(loadingJob != null) loadingJob.cancel();
             CategoryEntity cate = (CategoryEntity)entity;
             
             List<MusicFileEntity> list = AMDB.getMusicDB().getMusicFileByCategory(cate.getCategoryName());
@@ -317,6 +323,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
             }
         }
         
+        if(loadingJob != null) loadingJob.cancel();
         // The scan runs as an Eclipse Job so file gathering and tag parsing stay off the UI
         // thread; outputList is shared with the syncExec block below, so it must only be touched
         // there after the loop ends.
@@ -360,10 +367,12 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                 monitor.done();
                                 
                 // The table list and NatTable may only be changed on the UI thread, so the swap is
-                // done synchronously through UISynchronize.
+                // done synchronously through UISynchronize, unless a newer selection has cancelled
+                // this job meanwhile.
                 sync.syncExec(new Runnable() {
                     @Override
                     public void run() {
+                        if(monitor.isCanceled()) return;
                         // 서브폴더가 한번에 로딩되면, 폴더별 정렬을 해야한다.
                         // 인메모리 소트로 한번더 정렬한다.
                         outputList.sort(Comparator.comparing(FileTypeEntity::getFolderName).thenComparing(FileTypeEntity::getFileName));
@@ -373,10 +382,12 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                     }
                 });
             } catch (IOException e) {
+                return Status.error("폴더 로딩에 실패했습니다.: " + folder.getPath(), e);
             }
 
             return Status.OK_STATUS;
         });
+        loadingJob = job;
         job.schedule();
     }
 
@@ -514,24 +525,28 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
         // they are.
         if(AMDialog.isConfirmed("Music Tag 검증", "50 파일 단위로, 일괄 태그 검증을 수행합니다. 진행하시겠습니까 ?")) {
               
-            List<MusicFileEntity> list = bodyLayerStack.getBodyDataProvider().getList();
-            for(MusicFileEntity entity : list) {
-                String keyword = entity.getTitle();
-                if(Utils.isEmpty(entity.getTitle())) {
-                    keyword = MusicParser.generateKeyword(entity);
-                }
-                System.out.println("keyword:" + keyword);
+            // The rows are searched in a background job, on a copy of the list, so the web searches
+            // do not freeze the UI.
+            List<MusicFileEntity> list = new ArrayList<>(bodyLayerStack.getBodyDataProvider().getList());
+            Job.create("Tag verify", (ICoreRunnable) monitor -> {
+                for(MusicFileEntity entity : list) {
+                    String keyword = entity.getTitle();
+                    if(Utils.isEmpty(entity.getTitle())) {
+                        keyword = MusicParser.generateKeyword(entity);
+                    }
+                    System.out.println("keyword:" + keyword);
                 
-                List<Song> findList = MelonSongSearch.search(SectionType.ALL, keyword);
-                System.out.println(findList);
-                if(findList.size() > 0) {
-                    Song song = findList.get(0);
-                    entity.setUpdateingValidTag(song);
+                    List<Song> findList = MelonSongSearch.search(SectionType.ALL, keyword);
+                    System.out.println(findList);
+                    if(findList.size() > 0) {
+                        Song song = findList.get(0);
+                        entity.setUpdateingValidTag(song);
+                    }
                 }
-            }
-            // Verify mode starts after all rows are searched, which shows the verify columns and
-            // enables the save item.
-            validModeStart();
+                // Verify mode starts after all rows are searched, which shows the verify columns and
+                // enables the save item.
+                sync.asyncExec(() -> validModeStart());
+            }).schedule();
         }
     }
 }

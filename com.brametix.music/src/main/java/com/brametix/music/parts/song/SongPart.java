@@ -263,10 +263,11 @@ public class SongPart extends AbstractTablePart<Song> {
             new IKeyAction() {
                 @Override
                 public void run(NatTable natTable, KeyEvent event) {
-                    // Only the last selected cell is copied, even when several cells are selected.
-                    // An empty cell copies a null value.
+                    // Only the last selected cell is copied, even when several cells are selected;
+                    // with no cell selected nothing is copied. An empty cell copies a null value.
                     PositionCoordinate lastSelectedCell = 
                             SongPart.this.bodyLayerStack.getSelectionLayer().getLastSelectedCellPosition();
+                    if (lastSelectedCell == null) return;
                     ILayerCell cell = 
                             SongPart.this.bodyLayerStack.getSelectionLayer().getCellByPosition(
                                     lastSelectedCell.columnPosition, lastSelectedCell.rowPosition);
