@@ -356,8 +356,7 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
                     try{
                         Document doc =
                             Jsoup.connect(url)
-                                    .header("userAgent", NetworkUtil.USER_AGENT)
-                                    .header("User-Agent", NetworkUtil.USER_AGENT).get();
+                                    .userAgent(NetworkUtil.USER_AGENT).get();
                         // If the page has no lyric element, the empty view set above is kept and no
                         // song info is shown.
                         Element lyric = doc.select("div#lyricText").first();
