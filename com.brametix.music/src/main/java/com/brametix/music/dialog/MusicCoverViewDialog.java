@@ -28,9 +28,7 @@ public class MusicCoverViewDialog   extends Dialog {
 	
 	public MusicCoverViewDialog(Shell parentShell,MusicFileEntity entity) {
 		super(parentShell);
-		// Raw SWT style bits passed through unchanged; changing them alters the dialog's trim and
-		// modality.
-		setShellStyle(34928);
+		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.PRIMARY_MODAL);
 		this.entity = entity;
 	}
 

@@ -1,5 +1,7 @@
 package com.brametix.music.handlers;
 
+import com.brametix.music.MusicEvents;
+
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
@@ -19,6 +21,6 @@ public class TagVerifyHandler {
 
 		// Only posts the verify event; the subscriber does the work, and the part argument is
 		// unused.
-		eventBroker.post("TOPIC_BRAMETIX/MUSIC/TAG_VERIFY", "TagVerify");
+		eventBroker.post(MusicEvents.TAG_VERIFY, "TagVerify");
 	}
 }

@@ -1,6 +1,7 @@
 package com.brametix.music.handlers;
 
 import com.brametix.entity.melon.Song;
+import com.brametix.music.MusicEvents;
 import com.brametix.ui.AMDialog;
 
 import jakarta.inject.Inject;
@@ -32,7 +33,7 @@ public class TrackSyncHandler {
 
 		// The confirmed song is posted for the listener, which does the actual sync.
 		if(AMDialog.isConfirmed("파일의 정보를 [" + entity.getSongName() + "] 곡으로 싱크하시겠습니까?")) {
-			eventBroker.post("TOPIC_BRAMETIX/MUSIC/SYNC_MUSIC", entity);
+			eventBroker.post(MusicEvents.SYNC_MUSIC, entity);
 		}
 	}
 	

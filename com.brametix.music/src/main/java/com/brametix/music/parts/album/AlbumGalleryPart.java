@@ -91,9 +91,7 @@ public class AlbumGalleryPart extends AbstractGalleryPart<com.brametix.entity.me
             public void keyReleased(KeyEvent e) {
                 Text text = (Text)e.widget;
                 String strText = text.getText();
-                // Key code 13 is Enter; 16777296 is SWT.KEYPAD_CR, the Enter key on the numeric
-                // keypad.
-                if (e.keyCode == 13 || e.keyCode == 16777296) {
+                if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
                 	search();
                 }
             }
@@ -106,7 +104,7 @@ public class AlbumGalleryPart extends AbstractGalleryPart<com.brametix.entity.me
     	txtKeyword.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode==13)
+				if (e.keyCode==SWT.CR)
 					search();
 			}    		
     	});

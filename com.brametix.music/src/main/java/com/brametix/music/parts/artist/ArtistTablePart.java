@@ -98,7 +98,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 	public void postConstruct(MApplication app, Composite parent) {
 		parent.setLayout(new FillLayout());
 		mPart.setLabel(Messages.ArtistPart_8);
-		Composite comp = new Composite(parent, 0);
+		Composite comp = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults()
 				.margins(0, 0)
 				.numColumns(1)
@@ -129,7 +129,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 			}
 		});
 		natTable.getUiBindingRegistry().registerDoubleClickBinding(
-				MouseEventMatcher.bodyLeftClick(0), new IMouseAction() {
+				MouseEventMatcher.bodyLeftClick(SWT.NONE), new IMouseAction() {
 					@Override
 					public void run(NatTable natTable, MouseEvent event) {
 						
@@ -143,7 +143,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 	@Override
 	protected void configureUiBindings(UiBindingRegistry uiBindingRegistry) {
 		uiBindingRegistry.registerDoubleClickBinding(
-				MouseEventMatcher.bodyLeftClick(0), new IMouseAction() {
+				MouseEventMatcher.bodyLeftClick(SWT.NONE), new IMouseAction() {
 					@Override
 					public void run(NatTable natTable, MouseEvent event) {
 					}
@@ -167,7 +167,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 
 	
 	private void createTopBar(Composite comp) {
-		Composite comp2 = new Composite(comp, 0);
+		Composite comp2 = new Composite(comp, SWT.NONE);
 		GridLayoutFactory.fillDefaults()
 			.margins(0, 0)
 			.numColumns(3)

@@ -95,7 +95,7 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 				// Enter and the keypad Enter code both start a search on key release. The
 				// keyPressed listener below also searches on Enter, so one Enter press can run the
 				// search twice.
-				if ((e.keyCode == 13) || (e.keyCode == 16777296)) {
+				if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)) {
 					search();
 				}
 			}
@@ -109,7 +109,7 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 		txtKeyword.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 13) {
+				if (e.keyCode == SWT.CR) {
 					search();
 				}
 			}

@@ -55,14 +55,14 @@ public class MusicGridConfig extends AbstractRegistryConfiguration {
     	}
     	
     	Style cellStyle=new Style();
-    	cellStyle.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR,AMColor.getColor( 0, 0, 255));
+    	cellStyle.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR,AMColor.COLOR_BLUE);
     	cellStyle.setAttributeValue(CellStyleAttributes.HORIZONTAL_ALIGNMENT, HorizontalAlignmentEnum.CENTER);
     	// The labels "hasEntId", "hasAlbumId" and "verify" are added by MusicLabelAccumulator, so
     	// a rename must be made in both classes.
     	configRegistry.registerConfigAttribute( CellConfigAttributes.CELL_STYLE, cellStyle, DisplayMode.NORMAL,"hasEntId");
     	
     	cellStyle=new Style();
-    	cellStyle.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR,AMColor.getColor( 0, 0, 255));
+    	cellStyle.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR,AMColor.COLOR_BLUE);
     	cellStyle.setAttributeValue(CellStyleAttributes.HORIZONTAL_ALIGNMENT, HorizontalAlignmentEnum.LEFT);
     	configRegistry.registerConfigAttribute( CellConfigAttributes.CELL_STYLE, cellStyle, DisplayMode.NORMAL,"hasAlbumId");
     	

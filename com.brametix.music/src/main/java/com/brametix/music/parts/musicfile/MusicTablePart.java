@@ -450,7 +450,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
     @Inject
     @Optional
     public void syncMusicEvent(
-        @UIEventTopic("TOPIC_BRAMETIX/MUSIC/SYNC_MUSIC") Song s) {
+        @UIEventTopic(MusicEvents.SYNC_MUSIC) Song s) {
         // Song Clicked!
         List<MusicFileEntity> selectList = getSelectedEntity(); 
         
@@ -519,7 +519,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
     @Inject
     @Optional
     public void tagVerify(
-        @UIEventTopic("TOPIC_BRAMETIX/MUSIC/TAG_VERIFY") String msg) {
+        @UIEventTopic(MusicEvents.TAG_VERIFY) String msg) {
         // Each row is searched by its title, or by a generated keyword when the title is empty;
         // only the first search hit is set as the proposed tag, and rows with no hit are left as
         // they are.

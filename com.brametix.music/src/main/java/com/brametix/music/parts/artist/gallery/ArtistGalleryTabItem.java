@@ -124,7 +124,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		groupingGroup.setText(MovieMessages.Grouping);		
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(groupingGroup);    		
 		groupTC = new TableCombo (groupingGroup, SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().hint(70, -1).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(groupTC);
+		GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(groupTC);
 		groupTC.addSelectionListener(new SelectionListener() {
            	
             public void widgetSelected(SelectionEvent e) {
@@ -169,7 +169,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(filterGroup);
 		
 		nationTC = new TableCombo (filterGroup, SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().hint(75, -1).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(nationTC);
+		GridDataFactory.fillDefaults().hint(75, SWT.DEFAULT).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(nationTC);
 		nationTC.addSelectionListener(new SelectionListener() {
            	
             public void widgetSelected(SelectionEvent e) {
