@@ -44,26 +44,26 @@ public class FavRegistHandler {
 					// A rate of 6 marks the item as a favourite; canExecute treats any rate above
 					// zero as already registered.
 					entity.setMyRate(6);
-					AMDB.getCategoryDB().updateCategory((CategoryEntity)entity, IDBConnection.DBType.AMDB);
-					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", (CategoryEntity)entity );
+					AMDB.getCategoryDB().updateCategory(entity, IDBConnection.DBType.AMDB);
+					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", entity );
 				}
 
 			} else if (obj instanceof StudioEntity) {
 				for (GalleryItem item : items) {
 					StudioEntity entity = (StudioEntity) item.getData();
 					entity.setMyRate(6);
-					AMDB.getStudioDB().updateFavStudio((StudioEntity)entity);
-					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM",  (StudioEntity)entity);
+					AMDB.getStudioDB().updateFavStudio(entity);
+					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM",  entity);
 				}
 
 			} else if (obj instanceof EntEntity) {
 				for (GalleryItem item : items) {
 					EntEntity entity = (EntEntity) item.getData();
 					entity.setMyRate(6);
-					AMDB.getEntDB().updateEntity((EntEntity)entity);
+					AMDB.getEntDB().updateEntity(entity);
 					
 					
-					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM",  (EntEntity)entity );
+					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM",  entity );
 				}
 				
 			}
@@ -77,8 +77,8 @@ public class FavRegistHandler {
 				CategoryEntity entity = (CategoryEntity) list.get(0);
 				System.out.println("entity:"+entity.getCategoryName());
 				entity.setMyRate(6);
-				AMDB.getCategoryDB().updateCategory((CategoryEntity)entity, IDBConnection.DBType.AMDB);
-				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", (CategoryEntity)entity );
+				AMDB.getCategoryDB().updateCategory(entity, IDBConnection.DBType.AMDB);
+				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", entity );
 			}
 
 		}

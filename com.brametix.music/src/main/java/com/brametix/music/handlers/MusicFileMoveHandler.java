@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -63,7 +62,7 @@ public class MusicFileMoveHandler {
 			File rootDir = new File(rootPath);
 			
 			MusicTablePart part = (MusicTablePart)aPart.getObject();
-			List<MusicFileEntity> originalList = part.getList();;
+			List<MusicFileEntity> originalList = part.getList();
 			// The job iterates over a copy because it removes moved entries from the part's own
 			// list during the loop.
 			List<MusicFileEntity> list = new ArrayList<>();
@@ -72,7 +71,7 @@ public class MusicFileMoveHandler {
 			List<String> folderList = new ArrayList<>();
 			List<String> failList = new ArrayList<>();
 
-			Job job = Job.create("Move file", (ICoreRunnable) monitor -> {
+			Job job = Job.create("Move file", monitor -> {
 				for (MusicFileEntity entity:list) {
 					// Skips files that are neither verified nor updatable, and any file with no
 					// album id, since the target path is built from album data.

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -55,7 +54,7 @@ public class RefreshMusicHandler {
 		if (selection.get(0) instanceof MyFolder) {
 			MyFolder folder = (MyFolder)selection.get(0);
 			if (MessageDialog.openConfirm(shell, "확인", "음악 파일을 갱신하시겠습니까?")) {
-				Job job = Job.create("Music file refresh..", (ICoreRunnable) monitor -> {
+				Job job = Job.create("Music file refresh..", monitor -> {
 					refreshFolder(folder);
 				});
 				job.schedule();

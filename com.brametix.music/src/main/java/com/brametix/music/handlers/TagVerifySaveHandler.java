@@ -10,7 +10,6 @@ import jakarta.inject.Named;
 
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -42,7 +41,7 @@ public class TagVerifySaveHandler {
 			// are saved.
 			List<MusicFileEntity> list = part.getList();	
 			// Runs as a background job, so entities are changed off the UI thread.
-			Job job = Job.create("Tag verify save", (ICoreRunnable) monitor -> {
+			Job job = Job.create("Tag verify save", monitor -> {
 				monitor.beginTask("Tag 저장중..", list.size());
 				
 				for (int i = 0; i < list.size(); i++) {

@@ -261,7 +261,7 @@ public class MusicParser
 				// them to the file.
 				if(album != null && album.length() != album.trim().length())
 				{
-					tag.setField(FieldKey.ALBUM, new String[] { album.trim() });
+					tag.setField(FieldKey.ALBUM, album.trim());
 				}
 
 				entity.setAlbumName(album.trim());
@@ -270,7 +270,7 @@ public class MusicParser
 
 				if(titleStr != null && titleStr.length() != titleStr.trim().length())
 				{
-					tag.setField(FieldKey.TITLE, new String[] { titleStr.trim() });
+					tag.setField(FieldKey.TITLE, titleStr.trim());
 				}
 
 				entity.setTitle(titleStr.trim());

@@ -68,7 +68,7 @@ public class InfoImagePart extends AMPart<AMEntity> {
 				if (artistItem != null && artistItem.getEntImage() != null)
 					image = new Image(Display.getDefault(), new ByteArrayInputStream(artistItem.getEntImage()));
 
-			} else if (((Object) entity) instanceof MovieEntity) {
+			} else if (entity instanceof MovieEntity) {
 
 				IMovieEntity movie = (IMovieEntity) entity;
 				if (movie.getCover() != null) {

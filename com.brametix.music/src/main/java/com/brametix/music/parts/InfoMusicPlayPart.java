@@ -20,7 +20,6 @@ import jakarta.inject.Inject;
 import java.io.IOException;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.di.UIEventTopic;
@@ -352,7 +351,7 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
                 String url = MelonConstants.lyricsHost() + "/lyric/index.nhn?trackId="+trackId;
                 // The page is read in a background job so that a slow network does not freeze the
                 // UI; its result is shown only while the item is still the selected one.
-                Job.create("Lyrics", (ICoreRunnable) monitor -> {
+                Job.create("Lyrics", monitor -> {
                     try{
                         Document doc =
                             Jsoup.connect(url)

@@ -57,7 +57,7 @@ import org.eclipse.swt.widgets.Text;
  * Search part that lists albums in a gallery. Clicking a result or moving through the results with
  * the arrow keys publishes the selection and opens the song part for the first selected album.
  */
-public class AlbumGalleryPart extends AbstractGalleryPart<com.brametix.entity.melon.Album> {
+public class AlbumGalleryPart extends AbstractGalleryPart<Album> {
 	@Inject IEventBroker eventBroker;
 	@Inject IAMPartService amPartService;
 	@Inject private ESelectionService selectionService;
@@ -131,7 +131,7 @@ public class AlbumGalleryPart extends AbstractGalleryPart<com.brametix.entity.me
         groupRenderer.setItemHeight(imgY);
         groupRenderer.setAutoMargin(true);
         gallery.setGroupRenderer(groupRenderer);
-        AMListItemRenderer itemRenderer = new AMListItemRenderer();;
+        AMListItemRenderer itemRenderer = new AMListItemRenderer();
         itemRenderer.setDescriptionColor(AMColor.getColor(117, 55, 39));
         gallery.setItemRenderer(itemRenderer);
 

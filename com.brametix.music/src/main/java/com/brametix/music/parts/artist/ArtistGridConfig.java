@@ -86,7 +86,7 @@ public class ArtistGridConfig extends AbstractRegistryConfiguration {
         		CellConfigAttributes.CELL_PAINTER, 
         		new CheckBoxPainter(),
         		DisplayMode.NORMAL, 
-        		("updatable"));
+        		"updatable");
         
         
     	// register display converter
@@ -94,13 +94,13 @@ public class ArtistGridConfig extends AbstractRegistryConfiguration {
             CellConfigAttributes.DISPLAY_CONVERTER,
             new DefaultBooleanDisplayConverter(),
             DisplayMode.NORMAL,
-            ("updatable"));
+            "updatable");
     	// add validation
 		configRegistry.registerConfigAttribute(
 				EditConfigAttributes.DATA_VALIDATOR, 
 				getValidator(dataProvider),
 				DisplayMode.EDIT,
-				("updatable"));
+				"updatable");
         
         
         

@@ -40,9 +40,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -179,7 +177,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                 // The y position is turned into a row position of the selection layer, because the
                 // body data provider is indexed in that layer's positions.
                 int rowPosition = LayerUtil.convertRowPosition(natTable, natTable.getRowPositionByY(event.y), bodyLayerStack.getSelectionLayer());
-                MusicFileEntity entity = (MusicFileEntity) bodyLayerStack.getBodyDataProvider().getRowObject(rowPosition);
+                MusicFileEntity entity = bodyLayerStack.getBodyDataProvider().getRowObject(rowPosition);
                 if(entity!=null && !Utils.isEmpty(entity.getFilePath())) {
                     Program.launch(entity.getFilePath());
                 }
@@ -248,7 +246,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
         for(Range r : selections) {
             // Range end is exclusive, so a range of start 3 and end 5 yields rows 3 and 4.
             for(int i = r.start ; i < r.end ; i++) {
-                MusicFileEntity entity = (MusicFileEntity)bodyLayerStack.getBodyDataProvider().getRowObject(i);
+                MusicFileEntity entity = bodyLayerStack.getBodyDataProvider().getRowObject(i);
                 if(entity != null) selectList.add(entity);
             }
         }
@@ -327,7 +325,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
         // The scan runs as an Eclipse Job so file gathering and tag parsing stay off the UI
         // thread; outputList is shared with the syncExec block below, so it must only be touched
         // there after the loop ends.
-        final Job job = Job.create("File loading", (IJobFunction) monitor -> {
+        final Job job = Job.create("File loading", monitor -> {
             try {
                 FileGathering fileGather = new FileGathering(folder.getMediaType());
                 
@@ -528,7 +526,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
             // The rows are searched in a background job, on a copy of the list, so the web searches
             // do not freeze the UI.
             List<MusicFileEntity> list = new ArrayList<>(bodyLayerStack.getBodyDataProvider().getList());
-            Job.create("Tag verify", (ICoreRunnable) monitor -> {
+            Job.create("Tag verify", monitor -> {
                 for(MusicFileEntity entity : list) {
                     String keyword = entity.getTitle();
                     if(Utils.isEmpty(entity.getTitle())) {

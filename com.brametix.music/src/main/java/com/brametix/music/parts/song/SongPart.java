@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -172,7 +171,7 @@ public class SongPart extends AbstractTablePart<Song> {
                     selectionService.setSelection(selectList);
                     
                     // 선택된 곡의 상세 정보를 백그라운드로 조회한다.
-                    Job job = Job.create("Detail info..", (ICoreRunnable) monitor -> {
+                    Job job = Job.create("Detail info..", monitor -> {
                         // The job captures selectList when it is created, so later selections do
                         // not change which song it loads.
                         if (!selectList.isEmpty()) {

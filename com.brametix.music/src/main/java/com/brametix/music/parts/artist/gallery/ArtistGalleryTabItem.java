@@ -33,7 +33,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -468,7 +467,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		// every lookup has finished, so refreshed entries appear with their new data, and only
 		// when no later load has started meanwhile.
 		int count = ++loadCount;
-		Job job = Job.create("Update Artist", (ICoreRunnable) monitor-> {
+		Job job = Job.create("Update Artist", monitor-> {
 			
 			monitor.beginTask("가수 데이타 Check..", verifyReqList.size());
 			
@@ -650,12 +649,10 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 				}
 			});
 			
-			for (Object obj : entList) {
+			for (EntEntity entity : entList) {
 				// A failure on one entity is printed and skipped, so the rest of the group is
 				// still shown.
 				try {
-					EntEntity entity = (EntEntity)obj;
-					
 					GalleryItem item = new GalleryItem(group1, SWT.NONE);
 					item.setData(entity);								
 					
@@ -743,7 +740,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 
 		for (int i = 1; i <= pages; i++) {
 			TableItem ti = new TableItem(pageTC.getTable(), SWT.NONE);
-			ti.setText(String.valueOf("" + i));
+			ti.setText(String.valueOf(i));
 			ti.setData(i);
 		}
 		pageTC.select(pageNo - 1);
