@@ -32,10 +32,9 @@ public enum MusicImages {
 	}
 
 	public String getImageURI() {
-		String iconUri = "platform:/plugin/" //$NON-NLS-1$
+		return "platform:/plugin/" //$NON-NLS-1$
 				+ PLUGIN_ID + "/" //$NON-NLS-1$
 				+ ICONS_DIR + name;
-		return iconUri;
 	}
 
 	public ImageDescriptor getDescriptor() {

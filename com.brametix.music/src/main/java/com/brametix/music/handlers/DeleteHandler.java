@@ -40,8 +40,6 @@ public class DeleteHandler {
 		// Sent synchronously so listeners can react before any confirmation or deletion happens.
 		eventBroker.send("TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM", "ForDelete");
 
-		String addMsg = "(해당 정보가 적용된 파일에서도 일괄 제거됩니다.)";
-		
 		
 		if(object instanceof List<?> ) {
 			List<?> list = (List<?>)object;

@@ -66,9 +66,7 @@ public class TagModifyHandler {
 	
 	@CanExecute
 	public	boolean	canExecute(@Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
-		boolean canModify = canTagModify(selection);
-
-		return	canModify;
+		return canTagModify(selection);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.brametix.util.StringUtils;
 import com.brametix.util.Utils;
 import com.brametix.util.file.FileUtil;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -323,10 +322,6 @@ public class MusicParser
 	public static void main(String[] args)
 	{
 		String json = "{\"songId\":\"sssss\",\"artistList\":[{\"artistId\": \"672375\",\"artistName\": \"방탄소년단\"}]}";
-
-		new TypeToken<Song>()
-		{
-		}.getType();
 
 		Song jObj = gson.fromJson(json, Song.class);
 

@@ -350,8 +350,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 		int size = list.size();
 		// Sorts the caller's list in place; null elements would throw a NullPointerException here.
 		Collections.sort(list);
-		String[] arr = list.toArray(new String[0]);
-		combo.setItems(arr);
+		combo.setItems(list.toArray(new String[0]));
 		if(size > 1) {
 			combo.add(Messages.TagModifyPart_10, 0);
 			combo.select(0);

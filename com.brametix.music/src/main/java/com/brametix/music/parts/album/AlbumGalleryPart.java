@@ -51,7 +51,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Search part that lists albums in a gallery. Clicking a result or moving through the results with
@@ -89,8 +88,6 @@ public class AlbumGalleryPart extends AbstractGalleryPart<Album> {
     	
     	KeyAdapter keyAdapter = new KeyAdapter(){
             public void keyReleased(KeyEvent e) {
-                Text text = (Text)e.widget;
-                String strText = text.getText();
                 if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
                 	search();
                 }

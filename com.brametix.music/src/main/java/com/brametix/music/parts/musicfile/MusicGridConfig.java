@@ -51,7 +51,6 @@ public class MusicGridConfig extends AbstractRegistryConfiguration {
     		Style style=new Style();
     		style.setAttributeValue(CellStyleAttributes.HORIZONTAL_ALIGNMENT, align);
     		configRegistry.registerConfigAttribute( CellConfigAttributes.CELL_STYLE, style, DisplayMode.NORMAL,propName );
-    		configRegistry.registerConfigAttribute( CellConfigAttributes.CELL_STYLE, style, DisplayMode.NORMAL,propName );
     	}
     	
     	Style cellStyle=new Style();
@@ -167,8 +166,7 @@ public class MusicGridConfig extends AbstractRegistryConfiguration {
             public Object displayToCanonicalValue(Object displayValue) {
             	// The cast only succeeds when the display value is an Integer; a Boolean coming
             	// back from the checkbox would throw ClassCastException.
-            	int p=(int)displayValue;
-                return p;
+                return (int)displayValue;
             };
         };
     }

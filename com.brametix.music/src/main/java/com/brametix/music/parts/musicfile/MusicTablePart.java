@@ -147,9 +147,8 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                             // For other columns the clicked column index is stored on the first
                             // selected entity so the part shown next can use it, and the whole
                             // selection is posted to other parts.
-                            MusicFileEntity selEntity = selectList.get(0);
-                            selEntity.setMusicTableColIndex(columnIndex);                            
-                            amPartService.showPart(mPart, selEntity);
+                            entity.setMusicTableColIndex(columnIndex);                            
+                            amPartService.showPart(mPart, entity);
                             eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", selectList);
                         }
                     }
@@ -222,7 +221,6 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
     
     public void validModeStart() {
         verifyMode = true;
-        verifyMode = true;
         columnHideShowLayer.showAllColumns();
         changeMenuItem();
     }
@@ -255,8 +253,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
     
     public void itemChanged(List<AMEntity> entityList) {
         // Selections are ignored unless the configured media type is Music.
-        MediaType cType = ConfigManager.instance().getMediaType();
-        if(cType != MediaType.Music) return;
+        if(ConfigManager.instance().getMediaType() != MediaType.Music) return;
         
         // Only the first entity is looked at; an empty list throws here.
         AMEntity entity = entityList.get(0);

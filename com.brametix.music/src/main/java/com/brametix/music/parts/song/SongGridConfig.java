@@ -46,12 +46,6 @@ public class SongGridConfig extends AbstractRegistryConfiguration {
                     DisplayMode.NORMAL,
                     propName
                     );
-            configRegistry.registerConfigAttribute( 
-                    CellConfigAttributes.CELL_STYLE, 
-                    style, 
-                    DisplayMode.NORMAL,
-                    propName
-                    ); 
         }
         // Adding the CheckBoxCellEditor for the 'titleSong' column
         CheckBoxCellEditor myTagCheckBox = new CheckBoxCellEditor();

@@ -66,7 +66,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Table part that lists songs from keyword searches, from the selected music file or from a
@@ -114,8 +113,6 @@ public class SongPart extends AbstractTablePart<Song> {
         KeyAdapter keyAdapter = new KeyAdapter() {
             @Override 
             public void keyReleased(KeyEvent e) { 
-                Text text = ((Text)e.widget);
-                String textS = text.getText();
                 if (e.keyCode ==SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
                     search();
                 }
@@ -163,10 +160,6 @@ public class SongPart extends AbstractTablePart<Song> {
             @Override
             public void handleLayerEvent(ILayerEvent event) {
                 if (event instanceof CellSelectionEvent ) {
-                    CellSelectionEvent cellEvent = (CellSelectionEvent) event;
-                    
-                    int colIndex = natTable.getColumnIndexByPosition(cellEvent.getColumnPosition());
-
                     List<Song> selectList = getSelectedEntity();
                     selectionService.setSelection(selectList);
                     
@@ -176,7 +169,6 @@ public class SongPart extends AbstractTablePart<Song> {
                         // not change which song it loads.
                         if (!selectList.isEmpty()) {
                           Song entity = selectList.get(0);
-                          entity.getSongId();
                           if (!entity.isDetail()) {
                               Song ds = MelonSongSearch.detail(entity.getSongId());
                               

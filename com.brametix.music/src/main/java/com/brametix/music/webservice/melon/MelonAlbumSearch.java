@@ -190,7 +190,6 @@ public class MelonAlbumSearch {
 	}
 
 	public static void main(String[] args) {
-		new MelonAlbumSearch();
 		MelonAlbumSearch.artistDetail("891");
 	}
 

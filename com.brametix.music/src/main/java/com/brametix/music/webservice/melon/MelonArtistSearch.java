@@ -129,7 +129,6 @@ public class MelonArtistSearch {
 	}
 
 	public static void main(String[] args) {
-		new MelonArtistSearch();
 		MelonArtistSearch.search(SectionType.ARTIST,"방탄소년단");
 	}
 
