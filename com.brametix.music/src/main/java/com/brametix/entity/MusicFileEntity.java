@@ -311,7 +311,7 @@ public class MusicFileEntity extends MediaFileEntity {
 	}
 
 	/** Proposes the tags of the song (shown in the v-columns) and checks the row. */
-	public void setUpdateingValidTag(Song song) {
+	public void setUpdatingValidTag(Song song) {
 		vTitle = nz(song.getSongName());
 		List<Artist> artists = song.getArtistList() == null ? new ArrayList<>() : song.getArtistList();
 		vEntJson = AMJsonHelper.toJsonArtistIdName(artists);
@@ -323,7 +323,7 @@ public class MusicFileEntity extends MediaFileEntity {
 		vTrackNo = nz(song.getTrackNo());
 		vDiskNo = nz(song.getDiskNo());
 		vReleasedDate = nz(song.getIssueDate());
-		vCategory = String.join(", ", AMJsonHelper.getListByDelimeter(song.getSongGnr(), ","));
+		vCategory = String.join(", ", AMJsonHelper.getListByDelimiter(song.getSongGnr(), ","));
 		updatable = true;
 	}
 

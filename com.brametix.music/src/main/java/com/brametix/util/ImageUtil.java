@@ -14,7 +14,7 @@ import org.jsoup.Jsoup;
 
 public class ImageUtil {
 
-	private static final int ACTOR_THUMB_SIZE = 128;
+	private static final int SMALL_THUMB_SIZE = 128;
 	private static final int THUMB_SIZE = 300;
 
 	private ImageUtil() {
@@ -24,12 +24,12 @@ public class ImageUtil {
 	 * Downloads the image and returns it as a thumbnail of at most 128 pixels a side (JPEG), or
 	 * the downloaded bytes if the image is that small already. Null for an empty URL.
 	 */
-	public static byte[] getActorThumbImage(String url) throws Exception {
-		return thumbnail(download(url), ACTOR_THUMB_SIZE);
+	public static byte[] getSmallThumbImage(String url) throws Exception {
+		return thumbnail(download(url), SMALL_THUMB_SIZE);
 	}
 
 	/**
-	 * As {@link #getActorThumbImage(String)}, at most 300 pixels a side.
+	 * As {@link #getSmallThumbImage(String)}, at most 300 pixels a side.
 	 */
 	public static byte[] getThumbImage(String url) throws Exception {
 		return thumbnail(download(url), THUMB_SIZE);

@@ -87,7 +87,7 @@ public class MelonStandIn {
 				songDetail(json, cat.songById.get(q.get("songId")), base);
 				break;
 			case "/artist/albumPaging.json":
-				list(json, "albumList", albums(albumPage(cat.artistById.get(q.get("artistId")), q), base));
+				list(json, "albumList", albums(pagedAlbums(cat.artistById.get(q.get("artistId")), q), base));
 				break;
 			case "/lyric/index.nhn":
 				html = lyricPage(cat.songById.get(q.get("trackId")));
@@ -293,7 +293,7 @@ public class MelonStandIn {
 	}
 
 	/** The artist's albums, newest first for orderBy=ISSUE_DATE, from startIndex (1-based), pageSize at most. */
-	private static List<Album> albumPage(Artist a, Map<String, String> q) {
+	private static List<Album> pagedAlbums(Artist a, Map<String, String> q) {
 		List<Album> list = new ArrayList<>();
 		if (a == null) {
 			return list;

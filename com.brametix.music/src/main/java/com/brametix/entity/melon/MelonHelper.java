@@ -49,7 +49,7 @@ public class MelonHelper {
 		entity.setEntImageUrl(artist.getArtistImgPath());
 		if (!nz(artist.getArtistImgPath()).isEmpty()) {
 			try {
-				byte[] image = ImageUtil.getActorThumbImage(artist.getArtistImgPath());
+				byte[] image = ImageUtil.getSmallThumbImage(artist.getArtistImgPath());
 				if (image != null) {
 					entity.setEntImage(image);
 				}

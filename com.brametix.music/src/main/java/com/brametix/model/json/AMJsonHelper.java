@@ -19,7 +19,7 @@ public class AMJsonHelper {
 	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** Splits text at the delimiter, trimming each part and dropping empty ones. */
-	public static List<String> getListByDelimeter(String text, String delimiter) {
+	public static List<String> getListByDelimiter(String text, String delimiter) {
 		List<String> list = new ArrayList<>();
 		if (text == null) {
 			return list;
@@ -64,7 +64,7 @@ public class AMJsonHelper {
 
 	/** A genre text such as "발라드, 댄스" as a JSON array of names. */
 	public static String toJsonMusicCategory(String genre) {
-		return toJson(getListByDelimeter(genre, ","));
+		return toJson(getListByDelimiter(genre, ","));
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class AMJsonHelper {
 				// not JSON: read as plain text below
 			}
 		}
-		for (String name : getListByDelimeter(t, ",")) {
+		for (String name : getListByDelimiter(t, ",")) {
 			pairs.add(new String[] { "", name });
 		}
 		return pairs;

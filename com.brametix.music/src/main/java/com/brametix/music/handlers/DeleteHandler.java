@@ -102,18 +102,18 @@ public class DeleteHandler {
         // A music file's database row is deleted only after trashing succeeds, so a failed trash
         // keeps the row.
         if(entity instanceof MusicFileEntity) {
-            File fFile = new File(entity.getFilePath());
+            File file = new File(entity.getFilePath());
             // 반드시 trash()를 먼저 한 후 MusicFileDB를 삭제해야한다.
-            isDelete = FileUtil.trash(fFile);
+            isDelete = FileUtil.trash(file);
             if(isDelete) {
 	            AMDB.getMusicDB().deleteMusicFile(entity.getFilePath());
             }
         }else if(entity instanceof FileTypeEntity) {
-        	File fFile = new File(entity.getFilePath());
+        	File file = new File(entity.getFilePath());
         	// Other file types are trashed only if they exist on disk; their database rows are
         	// left untouched.
-        	if(fFile.exists() ) {
-        		isDelete = FileUtil.trash(fFile);
+        	if(file.exists() ) {
+        		isDelete = FileUtil.trash(file);
         	}
         }
 

@@ -37,9 +37,9 @@ public class HasFileAllViewHandler {
 					return;
 				}
 				if (elist.size() > 0) {
-					EntEntity actor = (EntEntity)elist.get(0);
-					amPartService.showPart(actor, false);
-					eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", actor);
+					EntEntity entity = (EntEntity)elist.get(0);
+					amPartService.showPart(entity, false);
+					eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", entity);
 				}
 			}
 			else if (elist.get(0) instanceof CategoryEntity) {

@@ -108,9 +108,9 @@ public class MusicFileMoveHandler {
 					if (Utils.isEmpty(nation))
 						moveDir = "[국적-알수없음]"+File.separator+entName;
 
-					File artDir = new File(rootDir, moveDir);
-					if (!artDir.exists()) {
-						artDir.mkdirs();
+					File artistDir = new File(rootDir, moveDir);
+					if (!artistDir.exists()) {
+						artistDir.mkdirs();
 					}
 					String albumName = entity.getAlbumName();
 					// Replaces or drops characters that are illegal or awkward in folder names;
@@ -128,7 +128,7 @@ public class MusicFileMoveHandler {
 					if (albumName.endsWith(".")) {
 						albumName = albumName.replace(".", "");
 					}
-					File albumDir = new File(artDir, albumName);
+					File albumDir = new File(artistDir, albumName);
 					if (!albumDir.exists()) {
 						albumDir.mkdirs();
 					}

@@ -51,7 +51,7 @@ public class MusicParser
 			break;
 		}
 
-		String _fileName = entity.getFileName().toLowerCase();
+		String fileName = entity.getFileName().toLowerCase();
 
 		entName = entName.toLowerCase();
 
@@ -59,11 +59,11 @@ public class MusicParser
 		{
 			// The artist is removed from the file name before being prepended, so it appears only
 			// once in the result.
-			_fileName = _fileName.replace(entName, "");
-			_fileName = entName + " - " + _fileName;
+			fileName = fileName.replace(entName, "");
+			fileName = entName + " - " + fileName;
 		}
 
-		String keyword = cleanKeyword(_fileName);
+		String keyword = cleanKeyword(fileName);
 
 		String arr[] = keyword.split("-");
 
@@ -90,11 +90,11 @@ public class MusicParser
 	/**
 	 * Same normalization as the entity overload, but with no artist prefixing.
 	 */
-	private static String generateKeyword(String _fileName)
+	private static String generateKeyword(String fileName)
 	{
-		_fileName = _fileName.toLowerCase();
+		fileName = fileName.toLowerCase();
 
-		String keyword = cleanKeyword(_fileName);
+		String keyword = cleanKeyword(fileName);
 
 		String arr[] = keyword.split("-");
 
@@ -121,9 +121,9 @@ public class MusicParser
 	 * only Hangul, Latin letters, digits and whitespace. The replacements run in order; later
 	 * patterns assume the earlier ones have already run.
 	 */
-	public static String cleanKeyword(String _keyword)
+	public static String cleanKeyword(String text)
 	{
-		String keyword = _keyword.replaceAll("(?i)(V\\.A)", "");
+		String keyword = text.replaceAll("(?i)(V\\.A)", "");
 		keyword = keyword.replaceAll("\\[(.*?)\\]", "");
 		keyword = keyword.replaceAll("\\((.*?)\\)", "");
 		keyword = keyword.replaceAll("[0-9]{1,}(\\s)?(집)", " ");
@@ -250,7 +250,7 @@ public class MusicParser
 
 				if(Utils.isNotEmpty(artist))
 				{
-					List<String> list = AMJsonHelper.getListByDelimeter(artist, ",");
+					List<String> list = AMJsonHelper.getListByDelimiter(artist, ",");
 					entity.setEntName(list);
 				}
 
@@ -278,7 +278,7 @@ public class MusicParser
 
 				if(Utils.isNotEmpty(genreStr))
 				{
-					List<String> cateList = AMJsonHelper.getListByDelimeter(genreStr, ",");
+					List<String> cateList = AMJsonHelper.getListByDelimiter(genreStr, ",");
 					entity.setCategory(AMJsonHelper.toJson(cateList));
 				}
 
@@ -323,9 +323,9 @@ public class MusicParser
 	{
 		String json = "{\"songId\":\"sssss\",\"artistList\":[{\"artistId\": \"672375\",\"artistName\": \"방탄소년단\"}]}";
 
-		Song jObj = gson.fromJson(json, Song.class);
+		Song song = gson.fromJson(json, Song.class);
 
-		System.out.println(jObj);
+		System.out.println(song);
 
 		String filePath = "D:\\[Music]\\Test\\a.mp3";
 

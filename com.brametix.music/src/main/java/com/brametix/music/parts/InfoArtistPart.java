@@ -56,7 +56,7 @@ public class InfoArtistPart extends AMPart<AMEntity>
 	Text soloGroupText;
 	Combo rateCmb;
 
-	Button refUrl1_btn;
+	Button refUrlButton;
 
 	ArtistEntity entity;
 
@@ -142,9 +142,9 @@ public class InfoArtistPart extends AMPart<AMEntity>
 				refUrlLbl.setText("Ref Url:");
 				GridDataFactory.fillDefaults().grab(false, false).span(2, 1).align(SWT.RIGHT, SWT.CENTER).applyTo(refUrlLbl);
 
-				refUrl1_btn = new Button(comp, SWT.NONE);
-				refUrl1_btn.setForeground(AMColor.COLOR_BLUE);
-				GridDataFactory.fillDefaults().grab(true, false).span(2, 1).applyTo(refUrl1_btn);
+				refUrlButton = new Button(comp, SWT.NONE);
+				refUrlButton.setForeground(AMColor.COLOR_BLUE);
+				GridDataFactory.fillDefaults().grab(true, false).span(2, 1).applyTo(refUrlButton);
 
 				SelectionAdapter urlListener = new SelectionAdapter()
 				{
@@ -161,7 +161,7 @@ public class InfoArtistPart extends AMPart<AMEntity>
 					}
 				};
 
-				refUrl1_btn.addSelectionListener(urlListener);
+				refUrlButton.addSelectionListener(urlListener);
 			}
 		}
 
@@ -174,16 +174,16 @@ public class InfoArtistPart extends AMPart<AMEntity>
 	 * Fills the widgets from an ArtistEntity and ignores anything else. Errors are logged, not
 	 * rethrown.
 	 */
-	private void dataLoading(Object _entity)
+	private void dataLoading(Object selected)
 	{
-		if(_entity == null || !(_entity instanceof ArtistEntity))
+		if(selected == null || !(selected instanceof ArtistEntity))
 		{
 			return;
 		}
 
 		try
 		{
-			entity = (ArtistEntity)_entity;
+			entity = (ArtistEntity)selected;
 
 			rateCmb.setText(String.valueOf(entity.getMyRate()));
 
@@ -208,14 +208,14 @@ public class InfoArtistPart extends AMPart<AMEntity>
 			// Only an exact "" disables the link; any other value, including null, enables it.
 			if("".equals(entity.getRefUrl()))
 			{
-				refUrl1_btn.setText("None");
-				refUrl1_btn.setEnabled(false);
+				refUrlButton.setText("None");
+				refUrlButton.setEnabled(false);
 			}
 			else
 			{
-				refUrl1_btn.setEnabled(true);
-				refUrl1_btn.setData("url", entity.getRefUrl());
-				refUrl1_btn.setText("Ref. Link");
+				refUrlButton.setEnabled(true);
+				refUrlButton.setData("url", entity.getRefUrl());
+				refUrlButton.setText("Ref. Link");
 			}
 
 			Image image = null;

@@ -332,8 +332,8 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
         }
     }
 
-    public void itemChanged(MusicFileEntity _entity) {
-        this.entity = _entity;
+    public void itemChanged(MusicFileEntity selected) {
+        this.entity = selected;
         // While stopped, the item is only remembered. The lyrics view is not updated either, so it
         // keeps showing the previous track.
         if(stopFlag) return;
@@ -384,7 +384,7 @@ public class InfoMusicPlayPart extends AMPart<AMEntity>{
                                         new Document.OutputSettings().prettyPrint(false));
                                 String html = getHtml(entity.getFilePath(), lyricHtml, songInfo);
                                 sync.asyncExec(() -> {
-                                    if(!viewer.isDisposed() && entity == _entity) viewer.setText(html);
+                                    if(!viewer.isDisposed() && entity == selected) viewer.setText(html);
                                 });
                             }
                         }

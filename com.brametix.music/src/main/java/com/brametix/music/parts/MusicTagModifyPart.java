@@ -81,8 +81,8 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 		titleCmb = new Combo(comp, SWT.NONE);
 		// These items are only initial contents; itemChanged clears every combo and refills it
 		// from the selected files.
-		String[] rateNoArr = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
-		titleCmb.setItems(rateNoArr);
+		String[] initialItems = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
+		titleCmb.setItems(initialItems);
 		
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(titleCmb);
 		titleCmb.addSelectionListener(new SelectionAdapter() {
@@ -96,7 +96,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(lbl);
 
 		artistCmb = new Combo(comp, SWT.NONE);
-		artistCmb.setItems(rateNoArr);
+		artistCmb.setItems(initialItems);
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(artistCmb);
 		artistCmb.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -110,7 +110,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 
 		albumCmb = new Combo(comp, SWT.NONE);
 		albumCmb.setBounds(50, 50, 150, 65);
-		albumCmb.setItems(rateNoArr);
+		albumCmb.setItems(initialItems);
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(albumCmb);
 		albumCmb.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -124,7 +124,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 
 		trackCmb = new Combo(comp, SWT.NONE);
 		trackCmb.setBounds(50, 50, 150, 65);
-		trackCmb.setItems(rateNoArr);
+		trackCmb.setItems(initialItems);
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(trackCmb);
 		trackCmb.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -138,7 +138,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 
 		yearCmb = new Combo(comp, SWT.NONE);
 		yearCmb.setBounds(50, 50, 150, 65);
-		yearCmb.setItems(rateNoArr);
+		yearCmb.setItems(initialItems);
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(yearCmb);
 		yearCmb.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -152,7 +152,7 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 
 		genreCmb = new Combo(comp, SWT.NONE);
 		genreCmb.setBounds(50, 50, 150, 65);
-		genreCmb.setItems(rateNoArr);
+		genreCmb.setItems(initialItems);
 		GridDataFactory.fillDefaults().span(5, 1).grab(true, false).applyTo(genreCmb);
 		genreCmb.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -334,23 +334,23 @@ public class MusicTagModifyPart extends AMPart<MusicFileEntity> {
 			if(!genreList.contains(entity.getCategoryDisplay())) genreList.add(entity.getCategoryDisplay());
 		}
 		
-		comboValueArrage(titleCmb, titleList);
-		comboValueArrage(artistCmb, artistList);
-		comboValueArrage(albumCmb, albumList);
-		comboValueArrage(trackCmb, trackList);
-		comboValueArrage(yearCmb, yearList);
-		comboValueArrage(genreCmb, genreList);
+		comboValueArrange(titleCmb, titleList);
+		comboValueArrange(artistCmb, artistList);
+		comboValueArrange(albumCmb, albumList);
+		comboValueArrange(trackCmb, trackList);
+		comboValueArrange(yearCmb, yearList);
+		comboValueArrange(genreCmb, genreList);
 	}
 	
 	/**
 	 * Example: values [B, A] become items [TagModifyPart_10, A, B] with the marker selected; a
 	 * single value is selected directly; an empty list leaves the combo with no selection.
 	 */
-	private void comboValueArrage(Combo combo, List<String> list) {
-		int size = list.size();
-		// Sorts the caller's list in place; null elements would throw a NullPointerException here.
-		Collections.sort(list);
-		combo.setItems(list.toArray(new String[0]));
+	private void comboValueArrange(Combo combo, List<String> values) {
+		int size = values.size();
+		// Sorts the caller's values in place; null elements would throw a NullPointerException here.
+		Collections.sort(values);
+		combo.setItems(values.toArray(new String[0]));
 		if(size > 1) {
 			combo.add(Messages.TagModifyPart_10, 0);
 			combo.select(0);

@@ -16,7 +16,7 @@ public enum ArtistGroupingType {
 	,Debut("데뷔년도")
 	,None("None")
 	;
-	private final String type;
+	private final String label;
 
 	/**
 	 * Not used by any constant shown; with a null label toString falls back to the constant name.
@@ -25,13 +25,13 @@ public enum ArtistGroupingType {
         this(null);
     }
 	
-	private ArtistGroupingType(final String type) {
-        this.type = type;
+	private ArtistGroupingType(final String label) {
+        this.label = label;
     }
 	
 	@Override
 	public String toString() {
-        return this.type == null ? super.toString() : this.type;
+        return this.label == null ? super.toString() : this.label;
     }
 	
 	/**

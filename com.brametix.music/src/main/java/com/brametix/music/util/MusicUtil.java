@@ -15,7 +15,7 @@ public class MusicUtil {
 	 * Builds an SWT image from raw bytes and ties its disposal to the given widget, so callers
 	 * must not dispose it themselves.
 	 */
-	public static Image getActorImage(byte[] entImage, Widget disposeTarget) {
+	public static Image getArtistImage(byte[] entImage, Widget disposeTarget) {
 		Image image = null;
 		// Null bytes fall back to the placeholder actor image.
 		if(entImage == null){

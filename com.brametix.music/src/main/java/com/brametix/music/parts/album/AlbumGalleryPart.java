@@ -235,7 +235,7 @@ public class AlbumGalleryPart extends AbstractGalleryPart<Album> {
 			try {
 				GalleryItem item = new GalleryItem(group, SWT.NONE);
 				
-				byte[] imgData = ImageUtil.getActorThumbImage(entity.getAlbumImgPath());
+				byte[] imgData = ImageUtil.getSmallThumbImage(entity.getAlbumImgPath());
 				Image itemImage = null;
 				if(imgData != null) {
 					itemImage = new Image(Display.getDefault(), new ByteArrayInputStream(imgData));

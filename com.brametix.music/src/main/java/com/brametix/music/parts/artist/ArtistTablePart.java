@@ -220,7 +220,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 		favBtn.setImage(AMImages.StarBlue_Low.getImage());
 		favBtn.setForeground(AMColor.COLOR_BLUE);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(favBtn);
-		SelectionAdapter urlListener = new SelectionAdapter() {
+		SelectionAdapter favListener = new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Button btn = (Button)e.getSource();
 				// Favourite mode fills the table straight from the database and ignores the combo
@@ -238,7 +238,7 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 				}
 			}
 		};
-		favBtn.addSelectionListener(urlListener);
+		favBtn.addSelectionListener(favListener);
 	}
 	
 	private void comboDataRefresh() {
@@ -333,9 +333,9 @@ public class ArtistTablePart extends AbstractTablePart<EntEntity> {
 						// The entity is cast to ArtistEntity here, so getArtistList must return
 						// ArtistEntity rows.
 						MelonHelper.artistCopy(artist, (ArtistEntity)entity);
-						ArtistEntity db = AMDB.getArtistDB().getArtistById(entId);
+						ArtistEntity storedArtist = AMDB.getArtistDB().getArtistById(entId);
 						// Inserts when no row has this id yet, and updates otherwise.
-						if(db == null) {
+						if(storedArtist == null) {
 							AMDB.getArtistDB().insertArtist((ArtistEntity)entity);
 						}else {
 							AMDB.getArtistDB().updateArtist((ArtistEntity)entity);

@@ -65,7 +65,7 @@ public class ContentDependentImagePainter<T> extends ImagePainter {
 			if("entImage".equals(prop)) {
 				EntEntity entEntity = (EntEntity)rowObject;
 				if(entEntity.getEntImage() != null)
-					result = cellImage = MusicUtil.getActorImage(entEntity.getEntImage(), null);
+					result = cellImage = MusicUtil.getArtistImage(entEntity.getEntImage(), null);
 			}
 		}
 		return result;

@@ -167,7 +167,7 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 				}
 
 				GalleryItem item = selection[0];
-				Artist actor = (Artist) item.getData();
+				Artist artist = (Artist) item.getData();
 
 				List<Artist> list = getSelectedItem();
 				selectionService.setSelection(list);
@@ -227,7 +227,7 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 			try {
 				GalleryItem item = new GalleryItem(group, SWT.NONE);
 
-				byte[] imgData = ImageUtil.getActorThumbImage(entity.getArtistImgPath());
+				byte[] imgData = ImageUtil.getSmallThumbImage(entity.getArtistImgPath());
 				Image itemImage = null;
 				if (imgData != null) {
 					// The decoded image belongs to this item. The disposer frees it along with the
@@ -245,10 +245,10 @@ public class ArtistSyncGalleryPart extends AbstractGalleryPart<Artist> {
 				String displayName = entity.getArtistName();
 				item.setText(0, displayName);
 
-				String text2 = entity.getActTypeName();
+				String actTypeName = entity.getActTypeName();
 				// A null activity type name throws here. The catch logs it and moves on, and the
 				// item that was already added stays, with its image and name but no second line.
-				item.setText(1, text2.trim());
+				item.setText(1, actTypeName.trim());
 				item.setFont(AMFonts.getFont(AMFontType.Serif));
 
 			} catch (Exception e) {

@@ -140,11 +140,11 @@ public class MusicGridConfig extends AbstractRegistryConfiguration {
                 GridRegion.CORNER
                 );
 
-        BackgroundImagePainter painter1 = new BackgroundImagePainter(txtPainter, selectedBgImage, AMColor.getColor(192, 192, 192));        
+        BackgroundImagePainter selectedPainter = new BackgroundImagePainter(txtPainter, selectedBgImage, AMColor.getColor(192, 192, 192));        
         
         configRegistry.registerConfigAttribute(
                 CellConfigAttributes.CELL_PAINTER,
-                painter1,
+                selectedPainter,
                 DisplayMode.SELECT,
                 GridRegion.COLUMN_HEADER
                 );

@@ -194,8 +194,8 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
               String value = String.valueOf(cell.getDataValue());
               
               StringSelection stringSelection = new StringSelection(value);
-              Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard ();
-              clpbrd.setContents (stringSelection, null);
+              Clipboard clipboard = Toolkit.getDefaultToolkit ().getSystemClipboard ();
+              clipboard.setContents (stringSelection, null);
           }
       });
     }
@@ -535,7 +535,7 @@ public class MusicTablePart extends AbstractTablePart<MusicFileEntity> {
                     System.out.println(findList);
                     if(findList.size() > 0) {
                         Song song = findList.get(0);
-                        entity.setUpdateingValidTag(song);
+                        entity.setUpdatingValidTag(song);
                     }
                 }
                 // Verify mode starts after all rows are searched, which shows the verify columns and

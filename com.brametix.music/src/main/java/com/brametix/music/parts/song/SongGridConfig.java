@@ -48,10 +48,10 @@ public class SongGridConfig extends AbstractRegistryConfiguration {
                     );
         }
         // Adding the CheckBoxCellEditor for the 'titleSong' column
-        CheckBoxCellEditor myTagCheckBox = new CheckBoxCellEditor();
+        CheckBoxCellEditor checkBoxEditor = new CheckBoxCellEditor();
         // The editor, painter and converter below are all keyed by the "titleSong" label, so that
         // column must keep that exact property name in PropData.Song.PROP_NAMES.
-        configRegistry.registerConfigAttribute(EditConfigAttributes.CELL_EDITOR, myTagCheckBox,
+        configRegistry.registerConfigAttribute(EditConfigAttributes.CELL_EDITOR, checkBoxEditor,
                 DisplayMode.NORMAL, "titleSong");
         
         configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_PAINTER, new CheckBoxPainter(), 

@@ -266,8 +266,8 @@ public class SongPart extends AbstractTablePart<Song> {
                     String value = data == null ? null : data.toString();
                     
                     StringSelection stringSelection = new StringSelection(value);
-                    Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-                    clpbrd.setContents(stringSelection, null);                        
+                    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+                    clipboard.setContents(stringSelection, null);                        
                 }
             });
         

@@ -79,8 +79,8 @@ public class MelonAlbumSearch {
         			entity.setSongId(repSongId);
         			entity.setSongName(repSongName);
         			// DISKCNT must be numeric; a non-numeric value throws and skips the song list.
-        			int disCnt = albumObj.get("DISKCNT").getAsInt();
-        			entity.setDiskCnt(disCnt);
+        			int diskCnt = albumObj.get("DISKCNT").getAsInt();
+        			entity.setDiskCnt(diskCnt);
         		}
         		
         		
@@ -117,7 +117,7 @@ public class MelonAlbumSearch {
 		String url = String.format(SEARCH_URL, section.getSectionName(), URLEncoder.encode(keyword, StandardCharsets.UTF_8));
 		 System. out.println(url);
 		Gson gson = new Gson();
-		List<Album> songList = new ArrayList<Album>();
+		List<Album> albumList = new ArrayList<Album>();
         try { 
         	 
         	String jsonStr = 
@@ -132,14 +132,14 @@ public class MelonAlbumSearch {
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
         		// A missing albumList counts as an empty one.
-        		JsonArray songJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
+        		JsonArray albumJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Album>>(){}.getType();
-        		songList = gson.fromJson(songJsonArray, listType);
+        		albumList = gson.fromJson(albumJsonArray, listType);
         		
         		// Search results carry HTML markup in text fields, stripped in place before
         		// returning.
-        		songList.stream().forEach(a -> a.removeHtmlTag());
+        		albumList.stream().forEach(a -> a.removeHtmlTag());
         	}
         	
         	
@@ -147,7 +147,7 @@ public class MelonAlbumSearch {
 			e.printStackTrace();
 		}
         
-		return songList;
+		return albumList;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class MelonAlbumSearch {
 		String url = String.format(ARTIST_DETAIL_URL, artistId);
 		 System. out.println(url);
 		Gson gson = new Gson();
-		List<Album> songList = new ArrayList<Album>();
+		List<Album> albumList = new ArrayList<Album>();
         try { 
         	 
         	String jsonStr = 
@@ -171,14 +171,14 @@ public class MelonAlbumSearch {
         	
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
-        		JsonArray songJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
+        		JsonArray albumJsonArray = jsonObj.has("albumList") ? jsonObj.getAsJsonArray("albumList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Album>>(){}.getType();
-        		songList = gson.fromJson(songJsonArray, listType);
+        		albumList = gson.fromJson(albumJsonArray, listType);
         		
         		// Same tag stripping as search, since the paging endpoint uses the same album
         		// shape.
-        		songList.stream().forEach(a -> a.removeHtmlTag());
+        		albumList.stream().forEach(a -> a.removeHtmlTag());
         	}
         	
         	
@@ -186,7 +186,7 @@ public class MelonAlbumSearch {
 			e.printStackTrace();
 		}
         
-		return songList;
+		return albumList;
 	}
 
 	public static void main(String[] args) {

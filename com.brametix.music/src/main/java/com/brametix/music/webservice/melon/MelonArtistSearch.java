@@ -111,10 +111,10 @@ public class MelonArtistSearch {
         	if(element.isJsonObject()) {
         		JsonObject jsonObj = element.getAsJsonObject();
         		// A missing artistList counts as an empty one.
-        		JsonArray songJsonArray = jsonObj.has("artistList") ? jsonObj.getAsJsonArray("artistList") : new JsonArray();
+        		JsonArray artistJsonArray = jsonObj.has("artistList") ? jsonObj.getAsJsonArray("artistList") : new JsonArray();
         		
         		Type listType = new TypeToken<ArrayList<Artist>>(){}.getType();
-        		artistList = gson.fromJson(songJsonArray, listType);
+        		artistList = gson.fromJson(artistJsonArray, listType);
         		
         		// HTML tags in the search results are stripped in place.
         		artistList.stream().forEach(a -> a.removeHtmlTag());

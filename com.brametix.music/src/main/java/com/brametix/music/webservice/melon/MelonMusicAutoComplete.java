@@ -62,10 +62,10 @@ public class MelonMusicAutoComplete {
     // gathered before the failure are still returned.
     try {
       // keyword URL 인코딩
-      String encodeQurey = URLEncoder.encode(keyword, ENCODE);
+      String encodedQuery = URLEncoder.encode(keyword, ENCODE);
 
       // url 생성
-      String url = String.format(URL, encodeQurey);
+      String url = String.format(URL, encodedQuery);
 
       // 검색 실행
       String jsonStr = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT)

@@ -297,10 +297,10 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 					
 				} else {
 					GalleryItem item = selection[0];
-					ArtistEntity actor = (ArtistEntity)item.getData();	
+					ArtistEntity artist = (ArtistEntity)item.getData();	
 					List<ArtistEntity> list = getSelectedItem();
 					selectionService.setSelection(list);
-					showPart(actor);
+					showPart(artist);
 				}
 			}
 			
@@ -375,8 +375,8 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		}
 				
 		
-		Table sTable = nationTC.getTable();
-		sTable.removeAll();
+		Table nationTable = nationTC.getTable();
+		nationTable.removeAll();
 		
 		if(nationList.isEmpty()) {
 			return;
@@ -387,7 +387,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 			
 			for(NationEntity nation : nationList) {
 								
-				TableItem ti = new TableItem(sTable, SWT.NONE);
+				TableItem ti = new TableItem(nationTable, SWT.NONE);
 				ti.setText(nation.getNationName());
 				ti.setData(nation);
 				
@@ -412,9 +412,9 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 		String nation = null;
 		int i = nationTC.getTable().getSelectionIndex();
 		if(i != -1) {
-			NationEntity _nation = (NationEntity)(nationTC.getTable().getItem(i).getData());
-			if(_nation != null) {
-				nation = _nation.getNationName();
+			NationEntity nationEntity = (NationEntity)(nationTC.getTable().getItem(i).getData());
+			if(nationEntity != null) {
+				nation = nationEntity.getNationName();
 			}
 		}
 		// A null, empty or placeholder nation means no nation filter. Any label containing "국가"
@@ -625,22 +625,22 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 
 		for (String group : groupList) {
 			List<EntEntity> entList = hash.get(group);
-			GalleryItem group1 = new GalleryItem(gallery, SWT.NONE);
-			group1.setImage(AMImages.Woman.getImage());
-			group1.setExpanded(true);
-			group1.setBackground(AMColor.getColor(0, 50, 75));
-			group1.setForeground(AMColor.getColor(255, 255, 255));
+			GalleryItem groupItem = new GalleryItem(gallery, SWT.NONE);
+			groupItem.setImage(AMImages.Woman.getImage());
+			groupItem.setExpanded(true);
+			groupItem.setBackground(AMColor.getColor(0, 50, 75));
+			groupItem.setForeground(AMColor.getColor(255, 255, 255));
 			
 			// Each group gets its own bold font created from its current font. Fonts created this
 			// way must be released explicitly, which the dispose listener below does when the
 			// group is cleared.
-			FontDescriptor boldDescriptor = FontDescriptor.createFrom(group1.getFont()).setStyle(SWT.BOLD); 
-			final Font boldFont = boldDescriptor.createFont(group1.getDisplay());
-			group1.setFont(boldFont);
+			FontDescriptor boldDescriptor = FontDescriptor.createFrom(groupItem.getFont()).setStyle(SWT.BOLD); 
+			final Font boldFont = boldDescriptor.createFont(groupItem.getDisplay());
+			groupItem.setFont(boldFont);
 			
-			group1.setText(group);
+			groupItem.setText(group);
 
-			group1.addDisposeListener(new DisposeListener() {
+			groupItem.addDisposeListener(new DisposeListener() {
 				@Override
 				public void widgetDisposed(DisposeEvent e) {
 					if (!boldFont.isDisposed()) {
@@ -653,10 +653,10 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 				// A failure on one entity is printed and skipped, so the rest of the group is
 				// still shown.
 				try {
-					GalleryItem item = new GalleryItem(group1, SWT.NONE);
+					GalleryItem item = new GalleryItem(groupItem, SWT.NONE);
 					item.setData(entity);								
 					
-					Image image = MusicUtil.getActorImage(entity.getEntImage(), item);					
+					Image image = MusicUtil.getArtistImage(entity.getEntImage(), item);					
 					if(image != null) {
 						item.setImage(image);
 					}											

@@ -128,13 +128,13 @@ public class ArtistGalleryTabPart extends AMPart<ArtistEntity> {
 
 		// Each viewer takes the mediaType held at creation time, so tabs made after a media type
 		// change start with the newer value.
-		ArtistGalleryTabItem actorTabItem = new ArtistGalleryTabItem(tabFolder, tabType);
+		ArtistGalleryTabItem artistTabItem = new ArtistGalleryTabItem(tabFolder, tabType);
 		// Injection has to come before the viewer is used, so the viewer can reach the context
 		// services.
-		ContextInjectionFactory.inject(actorTabItem, context);
-		actorTabItem.setMediaType(mediaType);
+		ContextInjectionFactory.inject(artistTabItem, context);
+		artistTabItem.setMediaType(mediaType);
 
-		Gallery gallery = actorTabItem.getGallery();
+		Gallery gallery = artistTabItem.getGallery();
 		// menu
 		Menu contextMenu = new Menu(gallery);
 		gallery.setMenu(contextMenu);
@@ -142,8 +142,8 @@ public class ArtistGalleryTabPart extends AMPart<ArtistEntity> {
 		// gallery area.
 		menuService.registerContextMenu(gallery, "com.brametix.movie.popupmenu.actor");
 
-		tabItem.setControl(actorTabItem.getComposite());
-		tabItem.setData(actorTabItem);
+		tabItem.setControl(artistTabItem.getComposite());
+		tabItem.setData(artistTabItem);
 
 		return tabItem;
 	}
