@@ -3,7 +3,7 @@ package com.brametix.entity;
 import static com.brametix.util.StringUtils.nz;
 
 /**
- * A track (song) of an album; hasFileNo is the path of a music file that holds it, if any.
+ * A track (song) of an album; hasFileNo is never set, so it stays empty.
  */
 public class TrackEntity {
 	private String trackId = "";

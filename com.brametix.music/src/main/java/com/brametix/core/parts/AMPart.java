@@ -10,7 +10,7 @@ import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 
 /**
- * Base of every part: holds the part's MPart and hands the entities posted on
+ * Base of the entity parts: holds the part's MPart and hands the entities posted on
  * TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM (one object or a list) to receiveSelectedEntity as a list.
  */
 public abstract class AMPart<T> {

@@ -91,7 +91,7 @@ public class DeleteHandler {
 	}
 
 	/**
-	 * AbstractMediaFile(File)을 [휴지통]으로 보낸다.
+	 * FileTypeEntity(File)을 [휴지통]으로 보낸다.
 	 * @param entity
 	 * @return
 	 * @throws IOException

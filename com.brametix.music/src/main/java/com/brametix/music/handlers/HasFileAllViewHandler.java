@@ -31,7 +31,7 @@ public class HasFileAllViewHandler {
 				return;
 			}
 			// An entity opens only for a single selection; the size check further down always
-			// passes once this guard returns.
+			// passes once past this guard.
 			if (elist.get(0) instanceof EntEntity) {
 				if(elist.size()!=1) {
 					return;

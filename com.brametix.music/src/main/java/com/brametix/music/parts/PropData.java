@@ -59,7 +59,7 @@ public class PropData {
 	
 	public static class MusicFile {
 		/**
-		 * The five v-prefixed names are appended after the base columns at indices 15 to 20, and
+		 * The six v-prefixed names are appended after the base columns at indices 15 to 20, and
 		 * VALID_COL_LIST and the *_INDEX constants below depend on these positions.
 		 */
 		public static String[] PROP_NAMES = { "folderName", "fileName", "updatable", "netRate", "coverSize", "trackNo", "title", "entNameDisplay", "albumName", "releasedDate", "categoryDisplay", "trackLengthStr", "bitRate", "format", "fileSizeStr"

@@ -7,7 +7,7 @@ public enum SectionType {
   SONG("song");
   
   /**
-   * Lower-case value used as the section query parameter in MelonSongSearch.search.
+   * Lower-case value used as the section query parameter of the Melon searches.
    */
   String section = "";
   
