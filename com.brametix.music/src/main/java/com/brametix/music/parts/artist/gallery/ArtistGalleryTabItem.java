@@ -629,7 +629,7 @@ public class ArtistGalleryTabItem extends AbstractGalleryPart<ArtistEntity> {
 			groupItem.setImage(AMImages.Woman.getImage());
 			groupItem.setExpanded(true);
 			groupItem.setBackground(AMColor.getColor(0, 50, 75));
-			groupItem.setForeground(AMColor.getColor(255, 255, 255));
+			groupItem.setForeground(AMColor.COLOR_WHITE);
 			
 			// Each group gets its own bold font created from its current font. Fonts created this
 			// way must be released explicitly, which the dispose listener below does when the
